@@ -225,7 +225,7 @@ public class BookingsAdapter extends BaseAdapter {
 			WebServiceHandler web = new WebServiceHandler();
 			json_string = web
 					.getWebServiceData(
-							"https://www.rides.example/v170/webservices/update_trip_status",
+							CommonUtilities.update_trip_status_url,
 							postParameters);
 			
 			

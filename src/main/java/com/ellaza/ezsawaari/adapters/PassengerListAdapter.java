@@ -182,7 +182,7 @@ public class PassengerListAdapter extends BaseAdapter {
             parameters.add(new BasicNameValuePair("passenger_id", mPassengerListModelArrayList.get(pos).getPassengerId()));
             parameters.add(new BasicNameValuePair("price", price));
             Log.e("tripid,pasengerid,price",mPassengerListModelArrayList.get(pos).getTripId()+","+mPassengerListModelArrayList.get(pos).getPassengerId()+","+ price);
-            new WebServiceHandler().getWebServiceData("http://api.rideapp.example/v170/webservices/set_price", parameters);
+            new WebServiceHandler().getWebServiceData(CommonUtilities.set_price, parameters);
             return null;
         }
 

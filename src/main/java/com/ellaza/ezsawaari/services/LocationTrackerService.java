@@ -138,7 +138,7 @@ public class LocationTrackerService extends Service {
 			WebServiceHandler webService = new WebServiceHandler();
 			webService
 					.getWebServiceData(
-							"https://www.rides-api.example/v170/webservices/autolocation",
+							CommonUtilities.location_url,
 							postParameters);
 
 			return null;

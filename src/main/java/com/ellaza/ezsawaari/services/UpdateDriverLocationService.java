@@ -91,7 +91,7 @@ public class UpdateDriverLocationService extends IntentService {
 			WebServiceHandler webService = new WebServiceHandler();
 			webService
 					.getWebServiceData(
-							"https://www.rides-api.example/v170/webservices/update_driver_location",
+							CommonUtilities.update_driver_location,
 							postParameters);
 
 			return null;

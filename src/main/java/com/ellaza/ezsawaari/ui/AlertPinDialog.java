@@ -171,7 +171,7 @@ public class AlertPinDialog extends Activity {
 			postParameters.add(new BasicNameValuePair("status", status));
 			
 			WebServiceHandler handler = new WebServiceHandler();
-			json_string = handler.getWebServiceData("http://www.auto.saferide.example/v170/webservices/protection", postParameters);
+			json_string = handler.getWebServiceData(CommonUtilities.protection_url, postParameters);
 			
 			return null;
 		}		

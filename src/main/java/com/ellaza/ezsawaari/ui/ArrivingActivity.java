@@ -438,7 +438,7 @@ public class ArrivingActivity extends Activity
 			postParameters.add(new BasicNameValuePair("trip_status", "ARRIVED"));
 			
 			WebServiceHandler handler = new WebServiceHandler();
-			json_string = handler.getWebServiceData("http://www.auto.saferide.example/v170/webservices/update_trip_status", postParameters);
+			json_string = handler.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
 			Log.e("sent", getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "") + "\n" + "ARRIVED");
 		
@@ -485,7 +485,7 @@ public class ArrivingActivity extends Activity
 			postParameters.add(new BasicNameValuePair("trip_status", "CANCELED"));
 			
 			WebServiceHandler handler = new WebServiceHandler();
-			json_string = handler.getWebServiceData("http://www.auto.saferide.example/v170/webservices/update_trip_status", postParameters);
+			json_string = handler.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
 			Log.e("sent", getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "") + "\n" + "CANCELED");
 		

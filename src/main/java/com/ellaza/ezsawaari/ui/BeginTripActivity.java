@@ -268,7 +268,7 @@ public class BeginTripActivity extends Activity {
 					"PrefsRequestReceived", 0).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "INPROGRESS"));
 
-			String url = "https://api.ride.example/v170/webservices/update_trip_status";
+			String url = CommonUtilities.update_trip_status_url;
 
 			WebServiceHandler web = new WebServiceHandler();
 			json_string = web.getWebServiceData(url, postParameters);
@@ -326,7 +326,7 @@ public class BeginTripActivity extends Activity {
 					"PrefsRequestReceived", 0).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "CANCELED"));
 
-			String url = "https://api.ride.example/v170/webservices/update_trip_status";
+			String url = CommonUtilities.update_trip_status_url;
 
 			WebServiceHandler web = new WebServiceHandler();
 			json_string = web.getWebServiceData(url, postParameters);

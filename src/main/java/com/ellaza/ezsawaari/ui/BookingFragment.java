@@ -104,7 +104,7 @@ public class BookingFragment extends Fragment
 
 			String json_string = "";
 
-			String url = "https://api.ride.example/v170/webservices/passenger_booking_history";
+			String url = CommonUtilities.user_booking_list_url;
 			WebServiceHandler web = new WebServiceHandler();
 			json_string = web.getWebServiceData(url, postParameters);
 

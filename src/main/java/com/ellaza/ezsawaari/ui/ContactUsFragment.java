@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ellaza.ezsawaari.R;
+import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ContactUsFragment extends Fragment
 			postParameters.add(new BasicNameValuePair("user_message", edtMessage.getText().toString()));
 
 			
-			String url = "https://api.ride.example/v170/webservices/contact_us";
+			String url = CommonUtilities.contact_us_url;
 			WebServiceHandler web = new WebServiceHandler();
 
 			json_string = web.getWebServiceData(url, postParameters);

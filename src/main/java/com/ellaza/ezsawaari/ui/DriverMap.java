@@ -159,7 +159,7 @@ public class DriverMap extends Activity {
 			postParameters.add(new BasicNameValuePair("vehicle_type", getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("vehicle_type", "")));
 
 			json_string = new WebServiceHandler().getWebServiceData(
-					"http://www.rides.example/v170/webservices/nearby_passenger", postParameters);
+					CommonUtilities.get_nearby_passenger_list, postParameters);
 			
 			Parser parser = new Parser();
 			nearbyPassengerModelArrayList = parser.getNearbyPassengerList(json_string);

@@ -357,7 +357,7 @@ public class EndTripActivity extends Activity {
 			postParameters.add(new BasicNameValuePair("trip_status", "COMPLETED"));
 
 			json_string = new WebServiceHandler().getWebServiceData(
-					"http://www.rides.example/v170/webservices/update_trip_status", postParameters);
+					CommonUtilities.update_trip_status_url, postParameters);
 			
 			Log.e("sent", getSharedPreferences("PrefsRequestReceived",MODE_PRIVATE)
 			.getString("booked_trip_id", "")+"\nCOMPLETED");

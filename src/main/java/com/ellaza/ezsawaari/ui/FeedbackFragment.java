@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.ellaza.ezsawaari.R;
+import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class FeedbackFragment extends Fragment {
 			postParameters.add(new BasicNameValuePair("comments", edtComments.getText().toString()));		
 			WebServiceHandler wh1 = new WebServiceHandler();
 			json_string = wh1.getWebServiceData(
-					"https://www.api.rides.example/v170/webservices/user_feedback", postParameters);
+					CommonUtilities.user_feedback_url, postParameters);
 			return null;
 		}
 

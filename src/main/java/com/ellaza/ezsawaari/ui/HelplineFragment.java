@@ -117,7 +117,7 @@ public class HelplineFragment extends Fragment{
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			WebServiceHandler wh1 = new WebServiceHandler();
 			json_string = wh1.getWebServiceData(
-					"https://www.api.rides.example/v170/webservices/helpline", postParameters);
+					CommonUtilities.WEBSERVICE_HELPLINE_NUMBERS, postParameters);
 			Parser parser = new Parser();
 			// Assigned off the UI thread and read in onPostExecute, which runs after
 			// doInBackground returns.

@@ -215,7 +215,7 @@ public class LoginMain extends Activity {
 
 			postParameters.add(new BasicNameValuePair("gcm_id", settings1.getString("gcm_id", "")));
 
-			String json_string = new WebServiceHandler().getWebServiceData("http://www.rides.example/v170/webservices/login", postParameters);
+			String json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.login_url, postParameters);
 
 			Parser parser = new Parser();
 			mLoginList = parser.getLoginList(json_string);
@@ -323,7 +323,7 @@ public class LoginMain extends Activity {
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("phone_number", mRegisteredPhone.getText().toString().trim()));
 			postParameters.add(new BasicNameValuePair("email", mregisteredEmail.getText().toString().trim()));
-			json_string = new WebServiceHandler().getWebServiceData("http://www.rides.example/v170/webservices/forgot_password", postParameters);
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.forgot_password_url, postParameters);
 
 			return null;
 		}

@@ -85,7 +85,7 @@ public class PassengerList extends Activity {
 			postParameters.add(new BasicNameValuePair("vehicle_type", getSharedPreferences("MyPrefsDetailsLogin", Activity.MODE_PRIVATE)
 					.getString("vehicle_type", "")));
 			String json_string = new WebServiceHandler()
-					.getWebServiceData("http://www.rides.example/v170/webservices/passenger_list", postParameters);
+					.getWebServiceData(CommonUtilities.get_passenger_list, postParameters);
 
 			if (!json_string.contains("no passenger list")) {
 				Parser mParser = new Parser();

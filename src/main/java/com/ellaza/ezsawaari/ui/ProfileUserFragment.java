@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaza.ezsawaari.R;
+import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Utilities;
 
 import java.io.File;
@@ -207,7 +208,7 @@ public class ProfileUserFragment extends Fragment {
 					file1 = new File(fileProfileImagePath);
 				}
 				
-				String urls = "https://api.example/v170/webservices/update_profile";
+				String urls = CommonUtilities.update_profile_url;
 				String responseString = null;
 				try {
 					HttpClient httpclient = new DefaultHttpClient();

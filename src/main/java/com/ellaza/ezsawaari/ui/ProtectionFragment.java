@@ -1376,7 +1376,7 @@ public class ProtectionFragment extends Fragment {
 						hour_of_the_day + ":" + minutes));
 			}
 			json_string = new WebServiceHandler().getWebServiceData(
-					"http://www.app.example/v170/webservices/protection",
+					CommonUtilities.protection_url,
 					postParameters);
 
 			return null;
@@ -1416,7 +1416,7 @@ public class ProtectionFragment extends Fragment {
 					mNumberSecond.getText().toString()));
 
 			json_string = new WebServiceHandler().getWebServiceData(
-					"http://www.app.example/v170/webservices/emergency_contact",
+					CommonUtilities.emergency_contacts_url,
 					postParameters);
 
 			return null;
@@ -1452,7 +1452,7 @@ public class ProtectionFragment extends Fragment {
 									"")));
 
 			json_string = new WebServiceHandler().getWebServiceData(
-					"http://www.app.example/v170/webservices/reset_pin",
+					CommonUtilities.reset_pin_url,
 					postParameters);
 			return null;
 		}

@@ -130,7 +130,7 @@ public class SMSAuthentication extends Activity {
 			WebServiceHandler serviceHandler = new WebServiceHandler();
 			String json_string = serviceHandler
 					.getWebServiceData(
-							"http://www.service.example/v170/webservices/otp",
+							CommonUtilities.send_otp_url,
 							postParameters);
 
 			if (!json_string.equals("") && json_string.contains("success")) {

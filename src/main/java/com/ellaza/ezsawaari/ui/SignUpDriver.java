@@ -377,7 +377,7 @@ public class SignUpDriver extends Activity{
 
 			
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://api.rides.example/v170/webservices/autoinfo");
+			HttpPost post = new HttpPost(CommonUtilities.driver_sign_up_url);
 
 		    FileBody bin1 = null,bin2 = null, bin3 = null;
 		    

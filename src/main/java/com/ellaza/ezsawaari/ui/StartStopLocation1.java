@@ -531,7 +531,7 @@ public class StartStopLocation1 extends Activity {
 
 			json_string = new WebServiceHandler()
 					.getWebServiceData(
-							"https://api.roadpal.example/v170/webservices/booking_accept",
+							CommonUtilities.driver_accept_auto_url,
 							postParameters);
 
 			if (!json_string.equals("")) {
@@ -611,7 +611,7 @@ public class StartStopLocation1 extends Activity {
 
 			json_string = new WebServiceHandler()
 					.getWebServiceData(
-							"https://api.roadpal.example/v170/webservices/autolocation",
+							CommonUtilities.location_url,
 							postParameters);
 			return null;
 		}
@@ -660,7 +660,7 @@ public class StartStopLocation1 extends Activity {
 							.getString("vehicle_type", "")));
 
 			json_string = new WebServiceHandler().getWebServiceData(
-					"https://api.roadpal.example/v170/webservices/nearby_passenger",
+					CommonUtilities.get_nearby_passenger_list,
 					postParameters);
 
 			Parser parser = new Parser();

@@ -70,10 +70,10 @@ public class CommonUtilities {
 			,taxi_count = "";
 
 	/**
-	 * Every endpoint below is built from this value when the class loads, e.g. search_vehicle_url
+	 * Taken from the system property "base_url" when set. Every endpoint below is built from this value when the class loads, e.g. search_vehicle_url
 	 * = base_url + "vehicle_list". Changing it moves all endpoints together.
 	 */
-	public static final String base_url="https://api.ridebooking.example/v170/webservices/";
+	public static final String base_url=System.getProperty("base_url", "https://api.ridebooking.example/v170/webservices/");
 	
 	public static ArrayList<String> locations = null;
 	public static final String user_sign_up_url = base_url + "signup";
