@@ -420,16 +420,16 @@ else
 
 				vibe.vibrate(100);
 
-				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumber","").equals("")) {
-					sendSMSALERT(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumber",""));
+				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumberDriver","").equals("")) {
+					sendSMSALERT(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumberDriver",""));
 					Toast.makeText(
 							getApplicationContext(),
 							"Be brave! Someone will come soon for help!!!.",
 							Toast.LENGTH_SHORT).show();
 
 				}
-				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumber","").equals("")) {
-					sendSMSALERT(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumber",""));
+				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumberDriver","").equals("")) {
+					sendSMSALERT(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumberDriver",""));
 					Toast.makeText(
 							getApplicationContext(),
 							"Be brave! Someone will come soon for help!!!.",

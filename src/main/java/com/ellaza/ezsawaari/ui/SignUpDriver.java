@@ -364,9 +364,7 @@ public class SignUpDriver extends Activity{
 
 		String auto_number = "",vehicle_type = "";
 
-		// the checked radio button is looked up, but the vehicle type is always sent as Auto
-		mRg1.indexOfChild(findViewById(mRg1.getCheckedRadioButtonId()));
-		int vType = 0;
+		int vType = mRg1.indexOfChild(findViewById(mRg1.getCheckedRadioButtonId()));
 
 		try {
 
