@@ -73,10 +73,10 @@ public class RecentTripsFragment extends Fragment {
 							.commit();
 
 					// update selected item and title, then close the drawer
-					MainActivity.mDrawerList.setItemChecked(position, true);
-					MainActivity.mDrawerList.setSelection(position);
+					MainActivity.mDrawerList.setItemChecked(0, true);
+					MainActivity.mDrawerList.setSelection(0);
 					ActionBar ab = getActivity().getActionBar();
-					ab.setTitle(MainActivity.navMenuTitles[position]);
+					ab.setTitle(MainActivity.navMenuTitles[0]);
 					MainActivity.mDrawerLayout.closeDrawer(MainActivity.mDrawerList);
 				}
 			}

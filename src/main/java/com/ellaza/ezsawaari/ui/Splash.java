@@ -57,7 +57,7 @@ import io.fabric.sdk.android.Fabric;
 			{
 				// A full login plus a gcm_id_sent marker leads to MainActivity for type "user",
 				// and any other type, even empty, leads to WelcomeDriver. Anything missing sends
-				// the user to Login.
+				// the user to LoginMain.
 				if (!user_id.equals("") && !phone.equals("") && !password.equals("") && !getSharedPreferences("PREFS_REGISTRATION_ID", MODE_PRIVATE).getString("gcm_id_sent","").equals(""))
 				{
 					if(type.equals("user"))
@@ -73,7 +73,7 @@ import io.fabric.sdk.android.Fabric;
 				}
 				else
 				{
-					Intent in_login = new Intent(Splash.this, Login.class);
+					Intent in_login = new Intent(Splash.this, LoginMain.class);
 					startActivity(in_login);
 					
 				}

@@ -45,7 +45,11 @@ public final class Marker {
 		return icon;
 	}
 
+	/** As on the real map, one info window at a time: the others on the map close. */
 	public void showInfoWindow() {
+		for (Marker other : map) {
+			other.infoWindowShown = false;
+		}
 		infoWindowShown = true;
 	}
 
