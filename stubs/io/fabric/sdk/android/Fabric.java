@@ -13,8 +13,4 @@ public final class Fabric {
 	public static void with(Context context, Kit... kits) {
 		initialized = true;
 	}
-
-	public static boolean isInitialized() {
-		return initialized;
-	}
 }

@@ -30,10 +30,6 @@ public class GoogleMap {
 		return marker;
 	}
 
-	public void clear() {
-		markers.clear();
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		camera = update.applyTo(camera);
 	}

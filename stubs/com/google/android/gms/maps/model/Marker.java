@@ -56,8 +56,4 @@ public final class Marker {
 	public boolean isInfoWindowShown() {
 		return infoWindowShown;
 	}
-
-	public void remove() {
-		map.remove(this);
-	}
 }
