@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ellaza.ezsawaari.R;
+import com.ellaza.ezsawaari.services.LocationTrackerService;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.GPSTracker;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
@@ -65,6 +66,10 @@ public class WelcomeDriver extends Activity {
             gps.showSettingsAlert();
         }
 
+
+        // a logged-in driver's position is tracked while the app runs.
+        if (getSharedPreferences(CommonUtilities.PREFS_DETAILS_LOGIN, MODE_PRIVATE).getBoolean("driverLocationTracking", false))
+            startService(new Intent(this, LocationTrackerService.class));
 
         // set driver name on screen.
         mDriverName.setText(getSharedPreferences(CommonUtilities.PREFS_DETAILS_LOGIN, MODE_PRIVATE).getString("auto_driver_name", ""));
