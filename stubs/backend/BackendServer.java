@@ -181,6 +181,11 @@ public class BackendServer {
 		return otps.get(phone);
 	}
 
+	/** The posts kept as sent to the endpoint (protection, emergency_contact, user_feedback, contact_us), oldest first. */
+	public synchronized List<Map<String, String>> posts(String endpoint) {
+		return new ArrayList<>(kept.getOrDefault(endpoint, Collections.emptyList()));
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(backend.baseUrl());

@@ -60,13 +60,13 @@ public class SMSAuthentication extends Activity {
 
 				else if (mOtpEditText.getText().toString().equals("")) {
 
-					CommonUtilities.displayMessage(SMSAuthentication.this,
+					Utilities.toast(SMSAuthentication.this,
 							"Please fill the text.");
 
 				}
 
 				else {
-					CommonUtilities.displayMessage(SMSAuthentication.this,
+					Utilities.toast(SMSAuthentication.this,
 							"Wrong verification code.");
 
 				}

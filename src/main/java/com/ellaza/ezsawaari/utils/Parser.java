@@ -70,7 +70,7 @@ public class Parser {
 
 			// Stops at the first END_OBJECT met at this level; the inner loops consume nested
 			// objects, so this is normally the root's closing brace.
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -215,7 +215,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 			
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 				String fieldname = jParser.getText();
 				Log.i("fieldname", fieldname);
 				if ("cities".equals(fieldname)) {
@@ -292,7 +292,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 				Log.i("fieldname", fieldname);
@@ -369,7 +369,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 				
@@ -430,7 +430,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -484,7 +484,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -547,7 +547,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -609,7 +609,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 			
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 				if ("routes".equals(fieldname)) {
@@ -701,7 +701,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -739,7 +739,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 			
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 				if ("helplineinfo".equals(fieldname)) {
@@ -794,7 +794,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -909,7 +909,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -994,7 +994,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 
@@ -1044,7 +1044,7 @@ public class Parser {
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
-			while (jParser.nextToken() != JsonToken.END_OBJECT) {
+			while (jParser.nextToken() != JsonToken.END_OBJECT && jParser.hasCurrentToken()) {
 
 				String fieldname = jParser.getText();
 				
