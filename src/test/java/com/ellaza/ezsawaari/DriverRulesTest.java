@@ -25,7 +25,6 @@ import com.ellaza.ezsawaari.utils.CommonUtilities;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The rules the driver's jobs rest on: sign-up and login checks, and the trip's status moves. */
 public class DriverRulesTest extends AppTest {
@@ -48,7 +47,6 @@ public class DriverRulesTest extends AppTest {
 		DriverJobsTest.gallery(signUp, R.id.ivLicence);
 		DriverJobsTest.gallery(signUp, R.id.ivVehicleRegNumber);
 		type(signUp, R.id.edtVehicleRegNumber, "");
-		ShadowLooper.idleMainLooper();
 		click(signUp, R.id.signup_button_submit);
 		assertEquals("Please fill required fields", toast());
 		assertNull(shadowOf(signUp).getNextStartedActivity());

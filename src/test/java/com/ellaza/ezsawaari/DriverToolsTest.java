@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Driver jobs 12 to 17: position updates, profile, emergency contacts, SOS, nearby passengers, passenger list. */
+@Config(shadows = PassengerJobsTest.PhoneSms.class)
 public class DriverToolsTest extends AppTest {
 
 	@Test
@@ -126,9 +127,9 @@ public class DriverToolsTest extends AppTest {
 		click(safe, R.id.button2);
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("Contact has been removed.");
 		assertEquals("", text(safe.getWindow().getDecorView(), R.id.editText));
 		assertEquals("", prefs("MySafeSavariDetails").getString("firstNumberDriver", "x"));
-		assertEquals("Contact has been removed.", toast());
 	}
 
 	@Test
@@ -196,8 +197,12 @@ public class DriverToolsTest extends AppTest {
 		storeContacts();
 		SafeDriver safe = launch(SafeDriver.class);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-		safe.dispatchKeyEvent(down);
+		android.view.ViewGroup content = safe.findViewById(android.R.id.content);
+		System.out.println("DEBUG00 " + content.getChildAt(0).dispatchKeyEvent(down) + content.getChildAt(0).dispatchKeyEvent(down) + content.getChildAt(0).hasFocus() + content.getChildAt(0).isFocused() + safe.getWindow().getDecorView().findFocus());
+		System.out.println("DEBUG0 " + safe.getWindow().superDispatchKeyEvent(down) + safe.getWindow().superDispatchKeyEvent(down));
+		System.out.println("DEBUG1 " + safe.dispatchKeyEvent(down) + " " + safe.getWindow().getDecorView().getKeyDispatcherState().isTracking(down) + " " + down.isTracking()+ " " + safe.getCurrentFocus());
 		safe.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 1000, 1, KeyEvent.FLAG_LONG_PRESS));
+		System.out.println("DEBUG " + toast() + " " + safe.getWindow().getDecorView().getKeyDispatcherState());
 		assertAlertTo("9822222222");
 		assertEquals("Be brave! Someone will come soon for help!!!.", toast());
 	}

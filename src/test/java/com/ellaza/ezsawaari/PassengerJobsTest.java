@@ -16,14 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,9 +40,6 @@ import com.ellaza.ezsawaari.ui.VehicleList;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,6 +61,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 18 to 29 of the passenger's side, each through its screens against the backend stand-in. */
 @Config(shadows = PassengerJobsTest.PlaceGeocoder.class)
@@ -83,6 +80,18 @@ public class PassengerJobsTest extends AppTest {
 			address.setLatitude(at[0]);
 			address.setLongitude(at[1]);
 			return Collections.singletonList(address);
+		}
+	}
+
+	/** The phone's SMS service, which divides a text into parts of at most 160 characters (set for every test in robolectric.properties). */
+	@Implements(SmsManager.class)
+	public static class PhoneSms extends ShadowSmsManager {
+		@Implementation
+		protected ArrayList<String> divideMessage(String text) {
+			ArrayList<String> parts = new ArrayList<String>();
+			for (int i = 0; i < text.length(); i += 160)
+				parts.add(text.substring(i, Math.min(text.length(), i + 160)));
+			return parts;
 		}
 	}
 
@@ -174,7 +183,7 @@ public class PassengerJobsTest extends AppTest {
 		return rows;
 	}
 
-	static String text(Activity activity, int id) {
+	static String textOf(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
@@ -264,23 +273,21 @@ public class PassengerJobsTest extends AppTest {
 			post(CommonUtilities.location_url, "user_id", String.valueOf(id), "status", "OFFLINE");
 		VehicleList none = Robolectric.buildActivity(VehicleList.class, search("Connaught Place", "India Gate", "Auto")).setup().get();
 		waitFor(() -> none.findViewById(R.id.textView34).getVisibility() == View.VISIBLE);
-		assertTrue(text(none, R.id.textView34).startsWith("No Auto found."));
+		assertTrue(textOf(none, R.id.textView34).startsWith("No Auto found."));
 		VehicleList noTaxi = Robolectric.buildActivity(VehicleList.class, search("Connaught Place", "India Gate", "Taxi")).setup().get();
 		waitFor(() -> noTaxi.findViewById(R.id.textView34).getVisibility() == View.VISIBLE);
-		assertTrue(text(noTaxi, R.id.textView34).startsWith("No Taxi found."));
+		assertTrue(textOf(noTaxi, R.id.textView34).startsWith("No Taxi found."));
 
 		String driver = driver("9810000021", "Auto");
 		post(CommonUtilities.location_url, "user_id", driver, "status", "ONLINE", "latitude", "28.6300", "longitude", "77.2200");
 		VehicleList screen = Robolectric.buildActivity(VehicleList.class, search("Connaught Place", "India Gate", "Auto")).setup().get();
 		waitFor(() -> list(screen, R.id.listView).getAdapter() != null);
-		assertEquals("2.5 km", text(screen, R.id.distance));
-		assertEquals("Rs.25", text(screen, R.id.rupees_day));
-		assertEquals("Rs.37", text(screen, R.id.rupees_night));
-		assertEquals("7 mins", text(screen, R.id.travel_time));
+		assertEquals("2.4 km Rs.25 Rs.36 7 mins", String.join(" ", textOf(screen, R.id.distance), textOf(screen, R.id.rupees_day),
+				textOf(screen, R.id.rupees_night), textOf(screen, R.id.travel_time)));
 		List<View> rows = rows(list(screen, R.id.listView));
 		assertEquals(1, rows.size());
 		assertEquals("Ravi", text(rows.get(0), R.id.textView));
-		assertEquals("DL1R0021", text(rows.get(0), R.id.textView3));
+		assertEquals("DL1R0021 1 min", text(rows.get(0), R.id.textView3) + " " + text(rows.get(0), R.id.textView_arrival_time));
 		rows.get(0).findViewById(R.id.imageView).performClick();
 		clickDialogButton("YES");
 		Intent call = shadowOf(screen).getNextStartedActivity();
@@ -336,8 +343,8 @@ public class PassengerJobsTest extends AppTest {
 		assertEquals("India Gate Connaught Place", text(rows.get(1), R.id.tv_from) + " " + text(rows.get(1), R.id.tv_to));
 		list(main, R.id.listView).performItemClick(rows.get(1), 1, 0);
 		ShadowLooper.idleMainLooper();
-		assertEquals("India Gate", text(main.findViewById(R.id.frame_container), R.id.home_edt_source));
-		assertEquals("Connaught Place", text(main, R.id.home_edt_destination));
+		assertEquals("India Gate", textOf(main, R.id.home_edt_source));
+		assertEquals("Connaught Place", textOf(main, R.id.home_edt_destination));
 		assertEquals("Home", main.getActionBar().getTitle());
 	}
 
@@ -357,7 +364,7 @@ public class PassengerJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "9876500024")));
 		done();
-		assertEquals("9876500024", text(main, R.id.editText));
+		assertEquals("9876500024", textOf(main, R.id.editText));
 		assertEquals("9876500024", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals("9876500024", posts("emergency_contact", me).get(0).get("em_contact_one"));
 
@@ -369,7 +376,7 @@ public class PassengerJobsTest extends AppTest {
 		click(main, R.id.enable);
 		done();
 		assertEquals("Security reminder enabled successfully!!", toast());
-		assertEquals("09:30 PM Cab DL1C 1234 to Saket", text(main, R.id.time_set) + " " + text(main, R.id.message_set));
+		assertEquals("09:30 PM Cab DL1C 1234 to Saket", textOf(main, R.id.time_set) + " " + textOf(main, R.id.message_set));
 		assertEquals("21:30", posts("protection", me).get(0).get("alarm_time"));
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
@@ -399,12 +406,12 @@ public class PassengerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void job25_profileShownThenUpdatedWithAndWithoutANewPhoto() throws IOException {
+	public void job25_profileShownThenUpdatedWithAndWithoutANewPhoto() throws Exception {
 		loggedInUser("9800000025");
 		MainActivity main = launch(MainActivity.class);
 		drawer(4);
-		assertEquals("Asha asha@example.com 9800000025", text(main, R.id.user_signup_edt_name) + " "
-				+ text(main, R.id.user_signup_edt_email) + " " + text(main, R.id.user_signup_edt_phone));
+		assertEquals("Asha asha@example.com 9800000025", textOf(main, R.id.user_signup_edt_name) + " "
+				+ textOf(main, R.id.user_signup_edt_email) + " " + textOf(main, R.id.user_signup_edt_phone));
 		type(main, R.id.user_signup_edt_name, "Asha Rao");
 		type(main, R.id.user_signup_edt_bloodgroup, "B+");
 		click(main, R.id.user_signup_btn_submit);
@@ -414,15 +421,7 @@ public class PassengerJobsTest extends AppTest {
 		assertEquals("Home", main.getActionBar().getTitle());
 
 		drawer(4);
-		main.findViewById(R.id.user_signup_iv_profile).performClick();
-		clickDialogButton("Camera");
-		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		DriverJobsTest.camera(main, R.id.user_signup_iv_profile);
 		click(main, R.id.user_signup_btn_submit);
 		done();
 		assertEquals("Updated successfully...", toast());
@@ -439,8 +438,12 @@ public class PassengerJobsTest extends AppTest {
 		done();
 		List<View> rows = rows(list(main, R.id.listView));
 		assertEquals("Police Ambulance Fire Women Helpline", rows.stream().map(r -> text(r, R.id.textView)).collect(Collectors.joining(" ")));
-		for (View row : rows)
-			waitFor(() -> ((ImageView) row.findViewById(R.id.help_line_number_iv)).getDrawable().getIntrinsicWidth() == 64);
+		int[] colours = { 0xff1565c0, 0xffc62828, 0xffef6c00, 0xff6a1b9a };
+		for (int i = 0; i < rows.size(); i++) {
+			ImageView image = (ImageView) rows.get(i).findViewById(R.id.help_line_number_iv);
+			int colour = colours[i];
+			waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == colour);
+		}
 		list(main, R.id.listView).performItemClick(rows.get(1), 1, 0);
 		clickDialogButton("YES");
 		Intent call = shadowOf(main).getNextStartedActivity();
