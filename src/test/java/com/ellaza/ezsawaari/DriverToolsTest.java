@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
@@ -56,6 +57,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -65,6 +67,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -195,14 +198,11 @@ public class DriverToolsTest extends AppTest {
 	@Config(shadows = HostGeocoder.class)
 	public void safeDriverVolumeLongPressAlertsTheContacts() {
 		storeContacts();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		SafeDriver safe = launch(SafeDriver.class);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
-		android.view.ViewGroup content = safe.findViewById(android.R.id.content);
-		System.out.println("DEBUG00 " + content.getChildAt(0).dispatchKeyEvent(down) + content.getChildAt(0).dispatchKeyEvent(down) + content.getChildAt(0).hasFocus() + content.getChildAt(0).isFocused() + safe.getWindow().getDecorView().findFocus());
-		System.out.println("DEBUG0 " + safe.getWindow().superDispatchKeyEvent(down) + safe.getWindow().superDispatchKeyEvent(down));
-		System.out.println("DEBUG1 " + safe.dispatchKeyEvent(down) + " " + safe.getWindow().getDecorView().getKeyDispatcherState().isTracking(down) + " " + down.isTracking()+ " " + safe.getCurrentFocus());
+		safe.dispatchKeyEvent(down);
 		safe.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 1000, 1, KeyEvent.FLAG_LONG_PRESS));
-		System.out.println("DEBUG " + toast() + " " + safe.getWindow().getDecorView().getKeyDispatcherState());
 		assertAlertTo("9822222222");
 		assertEquals("Be brave! Someone will come soon for help!!!.", toast());
 	}
@@ -237,7 +237,7 @@ public class DriverToolsTest extends AppTest {
 		click(safe, slot);
 		Intent pick = shadowOf(safe).getNextStartedActivityForResult().intent;
 		assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
-		android.net.Uri row = ContactsContract.CommonDataKinds.Phone.CONTENT_URI.buildUpon().appendPath(number).build();
+		Uri row = ContactsContract.CommonDataKinds.Phone.CONTENT_URI.buildUpon().appendPath(number).build();
 		shadowOf(safe.getContentResolver()).setCursor(row, new BaseCursor() {
 			public boolean moveToFirst() {
 				return true;
@@ -293,7 +293,7 @@ public class DriverToolsTest extends AppTest {
 	/** A passenger signed up as SignUpUser posts it; returns the user id. */
 	private static String passenger(String phone) throws Exception {
 		String reply = post(CommonUtilities.user_sign_up_url, "phone_number", phone, "password", "secret", "name", "Asha");
-		return new org.json.JSONObject(reply).getJSONObject("signup").getString("user_id");
+		return new JSONObject(reply).getJSONObject("signup").getString("user_id");
 	}
 
 	/** A driver signed up as SignUpDriver posts it (with a 3x2 picture), then logged in on LoginMain; returns the user id. */
