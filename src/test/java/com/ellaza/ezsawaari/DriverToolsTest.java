@@ -33,6 +33,7 @@ import com.ellaza.ezsawaari.ui.PassengerList;
 import com.ellaza.ezsawaari.ui.ProfileDriver;
 import com.ellaza.ezsawaari.ui.SafeDriver;
 import com.ellaza.ezsawaari.ui.StartStopLocation1;
+import com.ellaza.ezsawaari.ui.WelcomeDriver;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Parser;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
@@ -90,7 +91,9 @@ public class DriverToolsTest extends AppTest {
 		assertDriverAt(driver, rider, 31.5100, 74.3100);
 
 		gps(31.5200, 74.3200);
-		ServiceController<LocationTrackerService> tracker = Robolectric.buildService(LocationTrackerService.class).create();
+		Intent track = shadowOf(launch(WelcomeDriver.class)).getNextStartedService();
+		assertEquals(LocationTrackerService.class.getName(), track.getComponent().getClassName());
+		ServiceController<LocationTrackerService> tracker = Robolectric.buildService(LocationTrackerService.class, track).create();
 		assertDriverAt(driver, rider, 31.5200, 74.3200);
 		gps(31.5300, 74.3300);
 		advance(60);
