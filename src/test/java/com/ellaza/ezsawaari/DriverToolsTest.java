@@ -74,7 +74,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Driver jobs 12 to 17: position updates, profile, emergency contacts, SOS, nearby passengers, passenger list. */
-@Config(shadows = PassengerJobsTest.PhoneSms.class)
 public class DriverToolsTest extends AppTest {
 
 	@Test
