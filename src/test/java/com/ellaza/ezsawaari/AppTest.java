@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,16 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import backend.BackendServer;
 
@@ -51,6 +57,25 @@ public abstract class AppTest {
 
 	protected static SharedPreferences prefs(String name) {
 		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Posts the fields to the backend as the app's WebServiceHandler does; returns the reply. */
+	protected static String post(String url, String... fields) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fields.length; i += 2)
+			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		return new WebServiceHandler().getWebServiceData(url, params);
+	}
+
+	/** A GPS fix as the host's location manager reports it. */
+	protected static void gpsFix(double latitude, double longitude) {
+		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(fix);
 	}
 
 	/** Runs the main looper until the condition holds, while background requests complete. */

@@ -33,7 +33,6 @@ import com.ellaza.ezsawaari.models.RecentTripsModel;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.NumberPicker;
 import com.ellaza.ezsawaari.utils.Parser;
-import com.ellaza.ezsawaari.utils.WebServiceHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,8 +44,6 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallerJobsTest extends AppTest {
 
 	private final Parser parser = new Parser();
-
-	private static String post(String url, String... kv) {
-		ArrayList<NameValuePair> form = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			form.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new WebServiceHandler().getWebServiceData(url, form);
-	}
 
 	private static <T> T find(List<T> list, Predicate<T> which) {
 		return list.stream().filter(which).findFirst().orElseThrow(() -> new AssertionError("not in " + list));

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,8 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +122,7 @@ public class DriverJobsTest extends AppTest {
 		click(signUp, R.id.signup_button_submit);
 		WelcomeDriver welcome = next(signUp, WelcomeDriver.class);
 		assertEquals("Vijay Kumar", text(welcome.getWindow().getDecorView(), R.id.textView_driver_name));
-		JSONObject stored = new JSONObject(post("login", "phone_number", "9100000004", "password", "secret")).getJSONObject("login");
+		JSONObject stored = new JSONObject(post(CommonUtilities.login_url, "phone_number", "9100000004", "password", "secret")).getJSONObject("login");
 		assertEquals(stored.getString("user_id"), prefs("MyPrefsDetailsLogin").getString("user_id", ""));
 		assertEquals("Taxi", stored.getString("vehicle_type"));
 		for (String picture : new String[] { "picture", "licence_picture", "vehicle_registration_picture" })
@@ -144,7 +140,7 @@ public class DriverJobsTest extends AppTest {
 		assertEquals("You are here", me.getTitle());
 		assertEquals(18.5204, me.getPosition().latitude, 1e-9);
 		assertEquals(73.8567, me.getPosition().longitude, 1e-9);
-		JSONArray online = new JSONObject(post("vehicle_list", "user_id", "p05", "vehicle_type", "E-Rickshaw", "source", "A",
+		JSONArray online = new JSONObject(post(CommonUtilities.search_vehicle_url, "user_id", "p05", "vehicle_type", "E-Rickshaw", "source", "A",
 				"destination", "B", "src_lat", "18.5204", "src_long", "73.8567", "dest_lat", "18.6", "dest_long", "73.9"))
 				.getJSONObject("autolist").getJSONArray("autoinfo");
 		assertEquals("9100000005", online.getJSONObject(0).getString("phone_number"));
@@ -192,7 +188,7 @@ public class DriverJobsTest extends AppTest {
 	@Test
 	public void job08_goOfflineReturnsToWelcome() {
 		String id = loggedInDriver("9100000008", "Arun Sethi", "Auto");
-		post("autolocation", "user_id", id, "latitude", "18.5", "longitude", "73.8", "status", "ONLINE");
+		post(CommonUtilities.location_url, "user_id", id, "latitude", "18.5", "longitude", "73.8", "status", "ONLINE");
 		StartStopLocation1 waiting = launch(StartStopLocation1.class);
 		click(waiting, R.id.button_get_offline);
 		next(waiting, WelcomeDriver.class);
@@ -238,16 +234,9 @@ public class DriverJobsTest extends AppTest {
 	/* ---- helpers, also used by DriverRulesTest */
 
 	/** Posts form fields to the backend endpoint as the app's WebServiceHandler does. */
-	static String post(String endpoint, String... fields) {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < fields.length; i += 2)
-			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		return new WebServiceHandler().getWebServiceData(CommonUtilities.base_url + endpoint, params);
-	}
-
 	/** A driver account as autoinfo makes it (password "secret"); returns its user id. */
 	static String signUp(String phone, String name, String vehicleType) {
-		String reply = post("autoinfo", "type", "driver", "auto_driver_name", name, "phone_number", phone, "password", "secret",
+		String reply = post(CommonUtilities.driver_sign_up_url, "type", "driver", "auto_driver_name", name, "phone_number", phone, "password", "secret",
 				"email", "d" + phone + "@example.com", "vehicle_type", vehicleType, "auto_number", "MH12" + phone.substring(6),
 				"vehicle_registration_number", "REG" + phone, "address", "1 Main Road", "city", "Pune");
 		try {
@@ -271,7 +260,7 @@ public class DriverJobsTest extends AppTest {
 		String driverId = loggedInDriver(driverPhone, "Driver " + driverPhone, "Auto");
 		List<String> fields = new ArrayList<String>(Arrays.asList("driver_user_id", driverId, "passenger_user_id", passengerId));
 		fields.addAll(Arrays.asList(REQUEST).subList(4, REQUEST.length));
-		String tripId = new JSONObject(post("booking_accept", fields.toArray(new String[0])))
+		String tripId = new JSONObject(post(CommonUtilities.driver_accept_auto_url, fields.toArray(new String[0])))
 				.getJSONObject("booking_request_accept").getString("booked_trip_id");
 		SharedPreferences.Editor request = prefs("PrefsRequestReceived").edit();
 		for (int i = 0; i < REQUEST.length; i += 2)
@@ -281,12 +270,12 @@ public class DriverJobsTest extends AppTest {
 	}
 
 	static void moveTrip(String tripId, String status) {
-		post("update_trip_status", "booked_trip_id", tripId, "trip_status", status);
+		post(CommonUtilities.update_trip_status_url, "booked_trip_id", tripId, "trip_status", status);
 	}
 
 	/** The passenger's newest trip, read as the passenger's bookings screen reads it. */
 	static BookingsModel trip(String passengerId) {
-		return new Parser().getBookingList(post("passenger_booking_history", "passenger_user_id", passengerId)).get(0);
+		return new Parser().getBookingList(post(CommonUtilities.user_booking_list_url, "passenger_user_id", passengerId)).get(0);
 	}
 
 	/** A GCM message pushed while the given screen is on top of the running task. */
@@ -312,16 +301,6 @@ public class DriverJobsTest extends AppTest {
 
 	static GoogleMap map(Activity activity) {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	static void gpsFix(double latitude, double longitude) {
-		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
 	}
 
 	static void fillSignUp(Activity signUp, String phone, String confirm) {

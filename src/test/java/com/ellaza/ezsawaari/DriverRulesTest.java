@@ -108,7 +108,7 @@ public class DriverRulesTest extends AppTest {
 	public void passengerCancelPushOnArrivingTellsDriverThenWelcome() throws Exception {
 		String tripId = bookedTrip("9200000006", "p-r5");
 		ArrivingActivity arriving = launch(ArrivingActivity.class);
-		DriverJobsTest.post("update_trip_status", "booked_trip_id", tripId, "trip_status", "CANCELED", "canceled_by", "1");
+		post(CommonUtilities.update_trip_status_url, "booked_trip_id", tripId, "trip_status", "CANCELED", "canceled_by", "1");
 		DriverJobsTest.push(arriving, "message", "Trip canceled");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your ride has been canceled by passenger.", shadowOf(dialog).getMessage().toString());

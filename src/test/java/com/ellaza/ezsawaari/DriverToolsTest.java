@@ -14,8 +14,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -36,7 +34,6 @@ import com.ellaza.ezsawaari.ui.StartStopLocation1;
 import com.ellaza.ezsawaari.ui.WelcomeDriver;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Parser;
-import com.ellaza.ezsawaari.utils.WebServiceHandler;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -50,13 +47,11 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,21 +75,21 @@ public class DriverToolsTest extends AppTest {
 	public void job12_tripScreenAndTrackerPostTheDriversPosition() throws Exception {
 		String driver = driverLogin("9000001201", "Auto");
 		String rider = passenger("9000001202");
-		gps(31.5000, 74.3000);
+		gpsFix(31.5000, 74.3000);
 		StartStopLocation1 screen = launch(StartStopLocation1.class);
-		gps(31.5100, 74.3100);
+		gpsFix(31.5100, 74.3100);
 		advance(60);
 		Intent update = shadowOf(screen).getNextStartedService();
 		assertEquals(UpdateDriverLocationService.class.getName(), update.getComponent().getClassName());
 		Robolectric.buildService(UpdateDriverLocationService.class, update).create().startCommand(0, 1);
 		assertDriverAt(driver, rider, 31.5100, 74.3100);
 
-		gps(31.5200, 74.3200);
+		gpsFix(31.5200, 74.3200);
 		Intent track = shadowOf(launch(WelcomeDriver.class)).getNextStartedService();
 		assertEquals(LocationTrackerService.class.getName(), track.getComponent().getClassName());
 		ServiceController<LocationTrackerService> tracker = Robolectric.buildService(LocationTrackerService.class, track).create();
 		assertDriverAt(driver, rider, 31.5200, 74.3200);
-		gps(31.5300, 74.3300);
+		gpsFix(31.5300, 74.3300);
 		advance(60);
 		assertDriverAt(driver, rider, 31.5300, 74.3300);
 		// "off" goes with the last position the app stored
@@ -154,7 +149,7 @@ public class DriverToolsTest extends AppTest {
 		driverLogin("9000001601", "Taxi");
 		request(passenger("9000001602"), "Taxi", 28.6100, 77.2000);
 		request(passenger("9000001603"), "Taxi", 28.6200, 77.2100);
-		gps(28.6000, 77.1900);
+		gpsFix(28.6000, 77.1900);
 		DriverMap screen = launch(DriverMap.class);
 		GoogleMap map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
 		List<String> at = new ArrayList<String>();
@@ -260,16 +255,6 @@ public class DriverToolsTest extends AppTest {
 		assertTrue(String.join("", sms.getParts()).startsWith("Ravi has invited you as EMERGENCY contact"));
 	}
 
-	private static void gps(double lat, double lng) {
-		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
 	/** Moves the rider's waiting request to the spot and waits until the driver is seen there. */
 	private static void assertDriverAt(String driver, String rider, double lat, double lng) {
 		request(rider, "Auto", lat, lng);
@@ -322,10 +307,4 @@ public class DriverToolsTest extends AppTest {
 		return prefs("MyPrefsDetailsLogin").getString("user_id", "");
 	}
 
-	private static String post(String url, String... fields) {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < fields.length; i += 2)
-			params.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		return new WebServiceHandler().getWebServiceData(url, params);
-	}
 }

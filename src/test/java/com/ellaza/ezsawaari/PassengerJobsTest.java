@@ -38,7 +38,6 @@ import com.ellaza.ezsawaari.ui.SMSAuthentication;
 import com.ellaza.ezsawaari.ui.SignUpUser;
 import com.ellaza.ezsawaari.ui.VehicleList;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
-import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,8 +48,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,13 +119,6 @@ public class PassengerJobsTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	static String post(String url, String... kv) {
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		return new WebServiceHandler().getWebServiceData(url, params);
 	}
 
 	static String field(String json, String object, String name) {
