@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.ellaza.ezsawaari.ui.ArrivingActivity;
@@ -76,7 +75,7 @@ public class DriverRulesTest extends AppTest {
 		StartStopLocation1 waiting = launch(StartStopLocation1.class);
 		DriverJobsTest.rideRequest(waiting, "p-r3");
 		click(waiting, R.id.accept_layout);
-		waitFor(() -> "Something went wrong.".equals(lastMessage()));
+		waitForToast("Something went wrong.");
 		assertNull(shadowOf(waiting).getNextStartedActivity());
 		assertFalse(waiting.isFinishing());
 		assertEquals(View.GONE, waiting.findViewById(R.id.accept_layout).getVisibility());
@@ -99,7 +98,7 @@ public class DriverRulesTest extends AppTest {
 
 		BeginTripActivity again = launch(BeginTripActivity.class);
 		click(again, R.id.button_begin_trip);
-		waitFor(() -> "Something went wrong.".equals(lastMessage()));
+		waitForToast("Something went wrong.");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals("CANCELED", trip("p-r4b").getStatus());
 	}
@@ -121,14 +120,5 @@ public class DriverRulesTest extends AppTest {
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Sure you want to cancel this Trip?", shadowOf(sure).getMessage().toString());
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The text of the last message the app broadcast for its screens to show. */
-	private static String lastMessage() {
-		String message = null;
-		for (Intent sent : shadowOf(app()).getBroadcastIntents())
-			if (CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(sent.getAction()))
-				message = sent.getStringExtra(CommonUtilities.EXTRA_MESSAGE);
-		return message;
 	}
 }

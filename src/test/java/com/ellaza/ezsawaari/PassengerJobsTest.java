@@ -203,10 +203,10 @@ public class PassengerJobsTest extends AppTest {
 		done();
 		String code = server.lastOtp("9800000018");
 		click(screen, R.id.button_verify);
-		assertEquals("Please fill the text.", toast());
+		waitForToast("Please fill the text.");
 		type(screen, R.id.editText_otp, code.equals("0000") ? "1111" : "0000");
 		click(screen, R.id.button_verify);
-		assertEquals("Wrong verification code.", toast());
+		waitForToast("Wrong verification code.");
 		type(screen, R.id.editText_otp, code);
 		click(screen, R.id.button_verify);
 		assertEquals("9800000018", next(screen, SignUpUser.class).getIntent().getStringExtra("mobile_number"));
@@ -301,7 +301,7 @@ public class PassengerJobsTest extends AppTest {
 		assertFalse(rows.get(1).findViewById(R.id.adapter_bookings_button_cancel_ride).isShown());
 		rows.get(0).findViewById(R.id.adapter_bookings_button_cancel_ride).performClick();
 		clickDialogButton("Yes");
-		done();
+		waitForToast("Your trip has been canceled.");
 		rows = rows(list(main, R.id.fragment_booking_listView));
 		assertEquals("CANCELED", text(rows.get(0), R.id.adapter_bookings_textView_status));
 		assertEquals("#ff0000", colour(rows.get(0)));

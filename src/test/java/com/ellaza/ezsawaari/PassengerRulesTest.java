@@ -77,7 +77,7 @@ public class PassengerRulesTest extends AppTest {
 		assertNull(server.lastOtp("980000030"));
 		type(otp, R.id.editText_otp, "1234");
 		click(otp, R.id.button_verify);
-		assertEquals("Wrong verification code.", toast());
+		waitForToast("Wrong verification code.");
 		assertNull(shadowOf(otp).getNextStartedActivity());
 
 		post(CommonUtilities.user_sign_up_url, "phone_number", "9800000030", "password", "first", "name", "Earlier");

@@ -60,13 +60,13 @@ public class SMSAuthentication extends Activity {
 
 				else if (mOtpEditText.getText().toString().equals("")) {
 
-					Utilities.toast(SMSAuthentication.this,
+					CommonUtilities.displayMessage(SMSAuthentication.this,
 							"Please fill the text.");
 
 				}
 
 				else {
-					Utilities.toast(SMSAuthentication.this,
+					CommonUtilities.displayMessage(SMSAuthentication.this,
 							"Wrong verification code.");
 
 				}
