@@ -181,7 +181,7 @@ public class BackendServer {
 		return otps.get(phone);
 	}
 
-	/** The posts kept as sent to the endpoint (protection, emergency_contact, user_feedback, contact_us), oldest first. */
+	/** The posts kept as sent to the endpoint (protection, emergency_contact, user_feedback, contact_us, set_price), oldest first. */
 	public synchronized List<Map<String, String>> posts(String endpoint) {
 		return new ArrayList<>(kept.getOrDefault(endpoint, Collections.emptyList()));
 	}
@@ -587,6 +587,7 @@ public class BackendServer {
 		requests.remove(r.passengerId);
 		Trip t = new Trip(r.id, d.id, r.passengerId, r.source, r.destination);
 		t.price = value(f, "price");
+		keep("set_price", f);
 		trips.put(t.id, t);
 		return obj("set_price", obj("status", "success", "booked_trip_id", t.id)).text;
 	}

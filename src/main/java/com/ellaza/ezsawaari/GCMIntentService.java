@@ -173,7 +173,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0 before creating
         // this one.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(app_name).setContentText(message).setContentIntent(intent).build();
+        notification.setLatestEventInfo(context, app_name, message, intent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Play default notification sound

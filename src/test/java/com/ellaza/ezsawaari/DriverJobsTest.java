@@ -29,6 +29,7 @@ import com.ellaza.ezsawaari.ui.ArrivingActivity;
 import com.ellaza.ezsawaari.ui.BeginTripActivity;
 import com.ellaza.ezsawaari.ui.EndTripActivity;
 import com.ellaza.ezsawaari.ui.LoginMain;
+import com.ellaza.ezsawaari.ui.ProfileDriver;
 import com.ellaza.ezsawaari.ui.SignUpDriver;
 import com.ellaza.ezsawaari.ui.Splash;
 import com.ellaza.ezsawaari.ui.StartStopLocation1;
@@ -122,6 +123,8 @@ public class DriverJobsTest extends AppTest {
 		click(signUp, R.id.signup_button_submit);
 		WelcomeDriver welcome = next(signUp, WelcomeDriver.class);
 		assertEquals("Vijay Kumar", text(welcome.getWindow().getDecorView(), R.id.textView_driver_name));
+		assertTrue(texts(launch(ProfileDriver.class).getWindow().getDecorView()).containsAll(Arrays.asList("Taxi", "REG 4444")));
+		assertEquals("Vijay Kumar", prefs("MyPrefsDetailsLogin").getString("name", ""));
 		JSONObject stored = new JSONObject(post(CommonUtilities.login_url, "phone_number", "9100000004", "password", "secret")).getJSONObject("login");
 		assertEquals(stored.getString("user_id"), prefs("MyPrefsDetailsLogin").getString("user_id", ""));
 		assertEquals("Taxi", stored.getString("vehicle_type"));

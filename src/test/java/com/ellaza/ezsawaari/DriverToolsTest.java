@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -140,7 +141,7 @@ public class DriverToolsTest extends AppTest {
 		shadowOf((SensorManager) safe.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
 						.setValues(new float[] { 30, 5, 9.8f }).build());
-		assertAlertTo("9822222222");
+		assertAlertTo("9822222222", "12 Mall Road,Lahore");
 		assertEquals(4, ShadowToast.shownToastCount());
 	}
 
@@ -182,25 +183,26 @@ public class DriverToolsTest extends AppTest {
 		List<String> first = texts(rows.getChildAt(0));
 		assertTrue(first.toString(), first.containsAll(Arrays.asList("Civil Lines", "Model Town", "0.0km", "24 mins")));
 		assertTrue(first.toString(), first.contains("\u20b9140") || first.contains("\u20b9200"));
+		((EditText) rows.getChildAt(1).findViewById(1)).setText("55"); // the adapter gives each fare field its row's position as id
 		rows.getChildAt(1).findViewById(R.id.yes).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("Booked successfully.");
 		assertTrue(post(CommonUtilities.user_booking_list_url, "passenger_user_id", far).contains("BOOKED"));
+		assertTrue(server.posts("set_price").stream().anyMatch(p -> far.equals(p.get("passenger_id")) && "55".equals(p.get("price"))));
 		assertEquals("0.0", distance(driver, near));
 	}
 
 	// Rules the jobs rest on
 
 	@Test
-	@Config(shadows = HostGeocoder.class)
-	public void safeDriverVolumeLongPressAlertsTheContacts() {
+	public void safeDriverVolumeLongPressAlertsTheContactsEvenWithNoAddress() {
 		storeContacts();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		SafeDriver safe = launch(SafeDriver.class);
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 		safe.dispatchKeyEvent(down);
 		safe.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 1000, 1, KeyEvent.FLAG_LONG_PRESS));
-		assertAlertTo("9822222222");
+		assertAlertTo("9822222222", ",");
 		assertEquals("Be brave! Someone will come soon for help!!!.", toast());
 	}
 
@@ -222,10 +224,10 @@ public class DriverToolsTest extends AppTest {
 				.putString("secondNumberDriver", "9822222222").commit();
 	}
 
-	private static void assertAlertTo(String phone) {
+	private static void assertAlertTo(String phone, String place) {
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals(phone, sms.getDestinationAddress());
-		assertEquals("SPIKEWAY ALERT - Ravi is in danger. Please help. Last known location: 12 Mall Road,Lahore",
+		assertEquals("SPIKEWAY ALERT - Ravi is in danger. Please help. Last known location: " + place,
 				String.join("", sms.getParts()));
 	}
 

@@ -132,7 +132,7 @@ public class PassengerListAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         if(CommonUtilities.isConnectingToInternet(mContext))
                         {
-                            new SetPassengerYes(position,mContext,"",holder.yes).execute();
+                            new SetPassengerYes(position,mContext,holder.myFare.getText().toString(),holder.yes).execute();
                         }
                         else {
                             Toast.makeText(mContext,"No Internet Connection.", Toast.LENGTH_LONG).show();

@@ -335,9 +335,11 @@ else
 		try {
 			addresses = geocoder.getFromLocation(CommonUtilities.latitude, CommonUtilities.longitude, 1);
 		
-			address = addresses.get(0).getAddressLine(0);
-			city = addresses.get(0).getAddressLine(1);
-			state = addresses.get(0).getAddressLine(2);
+			if (addresses != null && !addresses.isEmpty()) {
+				address = addresses.get(0).getAddressLine(0);
+				city = addresses.get(0).getAddressLine(1);
+				state = addresses.get(0).getAddressLine(2);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -687,6 +687,9 @@ public class SignUpDriver extends Activity{
 				editor1.putString("profile_picture", Parser.profile_picture);
 				editor1.putString("licence_picture", Parser.licence_picture);
 				editor1.putString("auto_driver_name", mDriverName.getText().toString());
+				editor1.putString("name", mDriverName.getText().toString());
+				editor1.putString("vehicle_type", mRg1.indexOfChild(findViewById(mRg1.getCheckedRadioButtonId())) == 0 ? "Auto" : "Taxi");
+				editor1.putString("vehicle_registration_number", edtVehicleRegNumber.getText().toString());
 				editor1.putString("email", mEmailEdt.getText().toString());
 				editor1.putString("address", mAddress.getText().toString());
 				editor1.putString("city", mCity.getText().toString());
