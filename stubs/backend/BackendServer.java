@@ -331,6 +331,8 @@ public class BackendServer {
 
 	/** The JSON reply of the endpoint, or null when there is no such endpoint. */
 	private String answer(String name, Map<String, String> f, Map<String, Upload> files, String root) {
+		if (Set.of("protection", "emergency_contact", "user_feedback", "contact_us").contains(name) && !accountsById.containsKey(value(f, "user_id")))
+			return status(name, "Failure");
 		switch (name) {
 		case "login":
 			return login(f, root);

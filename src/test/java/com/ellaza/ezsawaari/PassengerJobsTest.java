@@ -474,6 +474,12 @@ public class PassengerJobsTest extends AppTest {
 		assertEquals("asha@example.com Lost my umbrella", posts("contact_us", me).get(0).get("user_email") + " "
 				+ posts("contact_us", me).get(0).get("user_message"));
 		assertEquals("Home", main.getActionBar().getTitle());
+		prefs("MyPrefsDetailsLogin").edit().putString("user_id", "no-such-user").commit();
+		drawer(7);
+		type(main, R.id.email, "asha@example.com");
+		click(main, R.id.submit);
+		done();
+		assertEquals("Oops something went wrong", toast());
 	}
 
 	@Test
