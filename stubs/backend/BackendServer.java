@@ -119,7 +119,7 @@ public class BackendServer {
 
 	private static final class Trip {
 		final String id, driverId, passengerId, source, destination;
-		String status = "BOOKED", time = now(), canceledBy = "", price = "";
+		String status = "BOOKED", time = now(), canceledBy = "";
 
 		Trip(String id, String driverId, String passengerId, String source, String destination) {
 			this.id = id;
@@ -588,7 +588,6 @@ public class BackendServer {
 			return status("set_price", "Request not found.");
 		requests.remove(r.passengerId);
 		Trip t = new Trip(r.id, d.id, r.passengerId, r.source, r.destination);
-		t.price = value(f, "price");
 		keep("set_price", f);
 		trips.put(t.id, t);
 		return obj("set_price", obj("status", "success", "booked_trip_id", t.id)).text;
