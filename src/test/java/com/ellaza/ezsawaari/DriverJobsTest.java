@@ -2,6 +2,7 @@ package com.ellaza.ezsawaari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,9 +89,11 @@ public class DriverJobsTest extends AppTest {
 	@Test
 	public void job02_driverLogsInToWelcomeWithProfileStored() {
 		signUp("9100000002", "Asha Rao", "Auto");
-		LoginMain login = launch(LoginMain.class);
+		ActivityController<LoginMain> open = Robolectric.buildActivity(LoginMain.class).setup();
+		LoginMain login = open.get();
+		ViewPager slides = (ViewPager) login.findViewById(R.id.pager);
 		advance(6);
-		assertEquals(1, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(1, slides.getCurrentItem());
 		type(login, R.id.activity_login_editText_username, "9100000002");
 		type(login, R.id.activity_login_editText_password, "secret");
 		click(login, R.id.activity_login_button_login);
@@ -97,6 +101,11 @@ public class DriverJobsTest extends AppTest {
 		assertEquals("Asha Rao", text(welcome.getWindow().getDecorView(), R.id.textView_driver_name));
 		assertEquals("driver", prefs("MyPrefsDetailsLogin").getString("type", ""));
 		assertEquals("Auto", prefs("MyPrefsDetailsLogin").getString("vehicle_type", ""));
+		String kept = prefs("MyPrefsDetailsLogin").getString("password", "");
+		assertFalse(kept, kept.isEmpty() || kept.contains("secret"));
+		open.pause().stop().destroy();
+		advance(6);
+		assertEquals(1, slides.getCurrentItem());
 	}
 
 	@Test
@@ -134,10 +143,15 @@ public class DriverJobsTest extends AppTest {
 
 	@Test
 	public void job05_goOnlinePostsGpsPositionAndShowsDriverOnMap() throws Exception {
-		loggedInDriver("9100000005", "Meena Joshi", "E-Rickshaw");
+		String id = loggedInDriver("9100000005", "Meena Joshi", "E-Rickshaw");
 		gpsFix(18.5204, 73.8567);
+		prefs("MyPrefsDetailsLogin").edit().putString("user_id", "no-such-driver").commit();
 		WelcomeDriver welcome = launch(WelcomeDriver.class);
 		assertEquals("Meena Joshi", text(welcome.getWindow().getDecorView(), R.id.textView_driver_name));
+		click(welcome, R.id.button_go_online);
+		waitForToast("Please try again.");
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		prefs("MyPrefsDetailsLogin").edit().putString("user_id", id).commit();
 		click(welcome, R.id.button_go_online);
 		Marker me = map(next(welcome, StartStopLocation1.class)).getMarkers().get(0);
 		assertEquals("You are here", me.getTitle());
@@ -167,7 +181,11 @@ public class DriverJobsTest extends AppTest {
 		assertTrue(alert[0].isPlaying());
 		advance(10);
 		assertEquals("50", text(root, R.id.textView_timer));
+		rideRequest(waiting, "p06b");
 		advance(50);
+		assertEquals("10", text(root, R.id.textView_timer));
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.accept_layout).getVisibility());
+		advance(10);
 		assertEquals("Missed Ride!", text(root, R.id.textView_timer));
 		assertEquals(View.GONE, waiting.findViewById(R.id.accept_layout).getVisibility());
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(alert[0]).getState());
@@ -329,6 +347,7 @@ public class DriverJobsTest extends AppTest {
 	/** Taps the picture, chooses SdCard, and the gallery hands back a picture the media store knows. */
 	static void gallery(Activity activity, int picture) throws Exception {
 		IntentForResult pick = chooseSource(activity, picture, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		File file = File.createTempFile("picked", ".png");
 		Files.write(file.toPath(), PNG);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.add(file.getPath())));

@@ -5,6 +5,7 @@ import static com.ellaza.ezsawaari.DriverJobsTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +15,21 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.ellaza.ezsawaari.ui.ArrivingActivity;
+import com.ellaza.ezsawaari.services.UpdateDriverLocationService;
 import com.ellaza.ezsawaari.ui.BeginTripActivity;
+import com.ellaza.ezsawaari.ui.EndTripActivity;
 import com.ellaza.ezsawaari.ui.LoginMain;
 import com.ellaza.ezsawaari.ui.SignUpDriver;
 import com.ellaza.ezsawaari.ui.StartStopLocation1;
 import com.ellaza.ezsawaari.ui.WelcomeDriver;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +56,10 @@ public class DriverRulesTest extends AppTest {
 		type(signUp, R.id.edtVehicleRegNumber, "");
 		click(signUp, R.id.signup_button_submit);
 		assertEquals("Please fill required fields", toast());
+		type(signUp, R.id.edtVehicleRegNumber, "REG 4444");
+		assertTrue(new File(SignUpDriver.mPhotoFilePath2).delete()); // the picked licence photo is gone before the upload
+		click(signUp, R.id.signup_button_submit);
+		waitForToast("Please try again.");
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
 
@@ -101,6 +113,21 @@ public class DriverRulesTest extends AppTest {
 		waitForToast("Something went wrong.");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals("CANCELED", trip("p-r4b").getStatus());
+	}
+
+	@Test
+	public void tripScreensStartThePositionServiceEachMinuteOnlyWhileOpen() throws Exception {
+		bookedTrip("9200000007", "p-r6");
+		for (Class<? extends Activity> screen : Arrays.asList(StartStopLocation1.class, ArrivingActivity.class, BeginTripActivity.class,
+				EndTripActivity.class)) {
+			ActivityController<? extends Activity> open = Robolectric.buildActivity(screen).setup();
+			advance(60);
+			assertEquals(screen.getName(), UpdateDriverLocationService.class.getName(),
+					shadowOf(app()).getNextStartedService().getComponent().getClassName());
+			open.pause().stop().destroy();
+			advance(60);
+			assertNull(screen.getName(), shadowOf(app()).getNextStartedService());
+		}
 	}
 
 	@Test

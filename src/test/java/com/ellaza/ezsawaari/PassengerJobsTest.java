@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -270,7 +271,8 @@ public class PassengerJobsTest extends AppTest {
 
 		String driver = driver("9810000021", "Auto");
 		post(CommonUtilities.location_url, "user_id", driver, "status", "ONLINE", "latitude", "28.6300", "longitude", "77.2200");
-		VehicleList screen = Robolectric.buildActivity(VehicleList.class, search("Connaught Place", "India Gate", "Auto")).setup().get();
+		ActivityController<VehicleList> open = Robolectric.buildActivity(VehicleList.class, search("Connaught Place", "India Gate", "Auto")).setup();
+		VehicleList screen = open.get();
 		waitFor(() -> list(screen, R.id.listView).getAdapter() != null);
 		assertEquals("2.4 km Rs.25 Rs.36 7 mins", String.join(" ", textOf(screen, R.id.distance), textOf(screen, R.id.rupees_day),
 				textOf(screen, R.id.rupees_night), textOf(screen, R.id.travel_time)));
@@ -283,6 +285,9 @@ public class PassengerJobsTest extends AppTest {
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:9810000021", call.getDataString());
+		open.pause().stop().destroy(); // a closed list no longer refreshes every 15 minutes
+		advance(15 * 60);
+		assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test
@@ -402,6 +407,7 @@ public class PassengerJobsTest extends AppTest {
 		drawer(4);
 		assertEquals("Asha asha@example.com 9800000025", textOf(main, R.id.user_signup_edt_name) + " "
 				+ textOf(main, R.id.user_signup_edt_email) + " " + textOf(main, R.id.user_signup_edt_phone));
+		assertFalse(main.findViewById(R.id.user_signup_edt_phone).isEnabled()); // the login; update_profile does not change it
 		type(main, R.id.user_signup_edt_name, "Asha Rao");
 		type(main, R.id.user_signup_edt_bloodgroup, "B+");
 		click(main, R.id.user_signup_btn_submit);
@@ -411,6 +417,7 @@ public class PassengerJobsTest extends AppTest {
 		assertEquals("Home", main.getActionBar().getTitle());
 
 		drawer(4);
+		DriverJobsTest.gallery(main, R.id.user_signup_iv_profile);
 		DriverJobsTest.camera(main, R.id.user_signup_iv_profile);
 		click(main, R.id.user_signup_btn_submit);
 		done();

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules and error paths that the passenger's jobs rest on, one group a test. */
 public class PassengerRulesTest extends AppTest {
@@ -76,6 +77,16 @@ public class PassengerRulesTest extends AppTest {
 		assertEquals("Please enter 10 digits number.", toast());
 		assertNull(server.lastOtp("980000030"));
 		type(otp, R.id.editText_otp, "1234");
+		click(otp, R.id.button_verify);
+		waitForToast("Wrong verification code.");
+		type(otp, R.id.edt_phone, "9800000032");
+		click(otp, R.id.button_send_otp);
+		done();
+		type(otp, R.id.edt_phone, "98000 0033"); // the server refuses this one
+		click(otp, R.id.button_send_otp);
+		done();
+		type(otp, R.id.editText_otp, server.lastOtp("9800000032"));
+		ShadowToast.reset();
 		click(otp, R.id.button_verify);
 		waitForToast("Wrong verification code.");
 		assertNull(shadowOf(otp).getNextStartedActivity());

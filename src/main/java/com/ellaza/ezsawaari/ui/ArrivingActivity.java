@@ -56,6 +56,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ArrivingActivity extends Activity 
 {
 	private ImageView mDriverImage;
+	private final Handler handler = new Handler();
 	private ImageButton ibProtectMe;
 	private TextView mPassengerPhone;
 	private TextView mPassengerName;
@@ -230,12 +231,12 @@ public class ArrivingActivity extends Activity
 
     		hamburg.showInfoWindow();
     		passenger.showInfoWindow();
-  		}
   		
-  		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-  		        new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
+    		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+    		        new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
 
-  		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+    		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+  		}
 	}
 	
 	@Override
@@ -273,6 +274,7 @@ public class ArrivingActivity extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 	    prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+	    handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void sendSMS(String phone_Num) {
@@ -396,7 +398,6 @@ public class ArrivingActivity extends Activity
 		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("source", ""));
 		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("destination", ""));
 		
-		final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
         	public void run() 
         	{

@@ -61,6 +61,7 @@ public class BeginTripActivity extends Activity {
 
 	private HashMap<String, Integer> markersList = new HashMap<String, Integer>();
 	private GoogleMap googleMap;
+	private final Handler handler = new Handler();
 	private Button mCancel, mBeginTrip;
 	private ImageView mDriverImage;
 	private TextView mPickupLocation, mDropOffLocation, mPassengerName, mPassengerPhone;
@@ -356,6 +357,13 @@ public class BeginTripActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause()
 	{
 		// Paired with mShaker.resume() in onResume, so shakes are detected only while this screen
@@ -533,7 +541,6 @@ private void sendSMS(String phone_Num) {
 		// The first run happens 60 s after init(), not immediately. Calling startService on a
 		// service that is already running delivers another start command rather than creating a
 		// second instance.
-		final Handler handler = new Handler();
 		handler.postDelayed(new Runnable()
 		{
 			@Override

@@ -67,12 +67,12 @@ public class DriverMap extends Activity {
 			Marker hamburg = googleMap.addMarker(new MarkerOptions().position(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude))
 					.title("You are here").icon(bmp));
 			hamburg.showInfoWindow();
+		
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
+		
+			// Zoom out, animating the camera.
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 		}
-		
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
-		
-		// Zoom out, animating the camera.
-		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 		
 		if(CommonUtilities.isConnectingToInternet(DriverMap.this)) {
 			new GetNearbyVehicleList().execute();

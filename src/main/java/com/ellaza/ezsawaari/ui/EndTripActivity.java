@@ -54,6 +54,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class EndTripActivity extends Activity {
 
 	private GoogleMap googleMap;
+	private final Handler handler = new Handler();
 	private Button mEndTrip;
 	private TextView mPickupLocation, mDropOffLocation, mPassengerName, mPassengerPhone;
 	private ImageView mDriverImage;
@@ -163,14 +164,21 @@ public class EndTripActivity extends Activity {
 			
 			hamburg.showInfoWindow();
 			hamburgs.showInfoWindow();
+		
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
+		
+			// Zoom out, animating the camera.
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 		}
-		
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
-		
-		// Zoom out, animating the camera.
-		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 	}
 	
+	@Override
+	protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 	@Override
 	public void onPause()
     {
@@ -311,7 +319,6 @@ public class EndTripActivity extends Activity {
 		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("source", ""));
 		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("destination", ""));
 		
-		final Handler handler = new Handler();
 		// Every minute, start the driver location update service
 		handler.postDelayed(new Runnable() {
 		  @Override

@@ -26,6 +26,7 @@ import com.ellaza.ezsawaari.adapters.ViewPagerAdapter;
 import com.ellaza.ezsawaari.utils.CirclePageIndicator;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Parser;
+import com.ellaza.ezsawaari.utils.Utilities;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class LoginMain extends Activity {
 	private Button mEmailMe;
 	private Button mCancel;
 	private Dialog askRegisteredDialog;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +177,6 @@ public class LoginMain extends Activity {
 		mIndicator.setViewPager(viewPager);
 
 		// Auto-advance the slideshow every 3 seconds, wrapping after the fifth page
-		final Handler handler = new Handler();
 		final Runnable Update = new Runnable() {
 			int item_count = 0;
 
@@ -193,6 +194,13 @@ public class LoginMain extends Activity {
 
 		handler.postDelayed(Update, 3000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the slideshow stops with the screen
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public class LoginTask extends AsyncTask<Void, Void, Void> {
@@ -233,7 +241,7 @@ public class LoginMain extends Activity {
 					settings = getSharedPreferences("MyPrefsDetailsLogin", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
-					editor.putString("password", mPassword.getText().toString());
+					editor.putString("password", Utilities.hash(mPassword.getText().toString()));
 
 					editor.commit();
 					SharedPreferences setting1;
@@ -345,6 +353,7 @@ public class LoginMain extends Activity {
 				}
 				Toast.makeText(getApplicationContext(), jsonObject1.getString("status"), Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
+				Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 

@@ -52,9 +52,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the profile held in the "MyPrefsDetailsLogin" preferences. On submit it posts every field,
- * plus an optional photo, as a multipart request. Preferences are rewritten only when the server
- * reply reads as a success.
+ * Edits the profile held in the "MyPrefsDetailsLogin" preferences. On submit it posts every field
+ * but the phone number, the login that is only shown, plus an optional photo, as a multipart
+ * request. Preferences are rewritten only when the server reply reads as a success.
  */
 public class ProfileUserFragment extends Fragment {
 
@@ -124,10 +124,10 @@ public class ProfileUserFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
-								// Picks from images in MediaStore's internal storage collection.
+								// Picks from images in MediaStore's shared storage collection.
 								Intent i = new Intent(
 										Intent.ACTION_PICK,
-										android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+										android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 								startActivityForResult(i, FROM_SDCARD);
 
@@ -168,6 +168,10 @@ public class ProfileUserFragment extends Fragment {
 	// Open camera
 	private void captureImage() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (getOutputMediaFile(1) == null) {
+			Toast.makeText(getActivity(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 1 = image
 		fileUri = getOutputMediaFileUri(1);
 		// With EXTRA_OUTPUT the camera writes the full image to fileUri. The result handler
@@ -600,13 +604,16 @@ public class ProfileUserFragment extends Fragment {
 		String status = "";
 		
 		String profile_picture = "";
+		// the screen's activity at the start, still there for the reply after a rotation
+		Context context = null;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Non-cancelable, so the form cannot be changed or resubmitted until onPostExecute
 			// dismisses it.
-			dialog = new ProgressDialog(getActivity());
+			context = getActivity();
+			dialog = new ProgressDialog(context);
 			dialog.setCancelable(false);
 			dialog.setMessage("Updating...");
 			dialog.show();
@@ -662,14 +669,15 @@ public class ProfileUserFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			dialog.dismiss();
+			// a rotation has already taken the dialog away with its activity
+			if (isAdded())
+				dialog.dismiss();
 			
-			// Success is judged on the raw response text, so any body containing "success" counts,
-			// whatever the parsed status was.
-			if (json_string.contains("success")) {
+			// Success is the parsed status, exactly "success".
+			if (status.equals("success")) {
 				
 			
-				SharedPreferences settings = getActivity().getSharedPreferences("MyPrefsDetailsLogin",
+				SharedPreferences settings = context.getSharedPreferences("MyPrefsDetailsLogin",
 						 Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 			    // Stores the field text as typed, not the %20 form that was sent.
@@ -697,11 +705,11 @@ public class ProfileUserFragment extends Fragment {
 				 
 				
 				
-				Toast.makeText(getActivity(), "Updated successfully...",
+				Toast.makeText(context, "Updated successfully...",
 						Toast.LENGTH_SHORT).show();
 
 			} else {
-				Toast.makeText(getActivity(), "Error updating...",
+				Toast.makeText(context, "Error updating...",
 						Toast.LENGTH_SHORT).show();
 			}
 

@@ -958,7 +958,8 @@ public class ProtectionFragment extends Fragment {
 							.getString("security_pin", "").equals(
 									mEnterPin.getText().toString().trim())) {
 
-						if (edtConfirmPin
+						if (!edtNewPin.getText().toString().equals("")
+								&& edtConfirmPin
 								.getText()
 								.toString()
 								.equals(edtNewPin.getText().toString()
@@ -1245,6 +1246,10 @@ public class ProtectionFragment extends Fragment {
 								"MySafeSavariDetails", Context.MODE_PRIVATE)
 								.getString("security_pin", ""));
 
+		// init runs again each time the view is made for this fragment
+		minutesValues.clear();
+		hoursValues.clear();
+		ampmValues.clear();
 		minutesValues.add("00");
 		minutesValues.add("01");
 		minutesValues.add("02");
@@ -1479,6 +1484,8 @@ public class ProtectionFragment extends Fragment {
 				editor.commit();
 
 			} catch (JSONException e) {
+				Toast.makeText(getActivity(), "Oops something went wrong",
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 

@@ -114,6 +114,8 @@ public class SMSAuthentication extends Activity {
 
 		@Override
 		protected void onPreExecute() {
+			// a code received for an earlier number must not verify the number asked for now
+			otp_received = "";
 			dialog = new ProgressDialog(SMSAuthentication.this);
 			dialog.setCancelable(false);
 			dialog.setMessage("Generating OTP...");
@@ -146,6 +148,7 @@ public class SMSAuthentication extends Activity {
 					otp_received = taskListJson1.getString("otpass");
 
 				} catch (JSONException e) {
+					otp_received = "";
 					e.printStackTrace();
 				}
 			}

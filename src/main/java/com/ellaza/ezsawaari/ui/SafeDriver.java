@@ -526,4 +526,10 @@ else
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(SecurityReceiver);
+		super.onDestroy();
+	}
+
 }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.ellaza.ezsawaari.R;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Parser;
+import com.ellaza.ezsawaari.utils.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,7 +114,7 @@ public class SignUpDriver extends Activity{
 				//pick from the gallery
 				alertDialog.setPositiveButton("SdCard",new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
-						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(i, FROM_SDCARD1);
 					}
 				});
@@ -139,7 +140,7 @@ public class SignUpDriver extends Activity{
 				//pick from the gallery
 				alertDialog.setPositiveButton("SdCard",new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
-						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(i, FROM_SDCARD2);
 					}
 				});
@@ -164,7 +165,7 @@ public class SignUpDriver extends Activity{
 				//pick from the gallery
 				alertDialog.setPositiveButton("SdCard",new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
-						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+						Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(i, FROM_SDCARD3);
 					}
 				});
@@ -217,6 +218,11 @@ public class SignUpDriver extends Activity{
 	
 	private void captureImage(int requestCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+		if (getOutputMediaFile(requestCode) == null) {
+			Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		if(requestCode == 1)
 		{
@@ -447,7 +453,7 @@ public class SignUpDriver extends Activity{
 			Log.e("Debug", "error: " + ex.getMessage(), ex);
 		}
 
-		return null;
+		return "";
 	}
 
 	@Override
@@ -683,7 +689,7 @@ public class SignUpDriver extends Activity{
 				Editor editor1 =prefs1.edit();
 				editor1.putString("user_id",Parser.auto_id);
 				editor1.putString("phone_number", mMobile.getText().toString());
-				editor1.putString("password", mPasswordEdt.getText().toString());
+				editor1.putString("password", Utilities.hash(mPasswordEdt.getText().toString()));
 				editor1.putString("profile_picture", Parser.profile_picture);
 				editor1.putString("licence_picture", Parser.licence_picture);
 				editor1.putString("auto_driver_name", mDriverName.getText().toString());
@@ -711,6 +717,9 @@ public class SignUpDriver extends Activity{
 			}
 			else if(!Parser.status.equals("")){
 				Toast.makeText(SignUpDriver.this, Parser.status,Toast.LENGTH_SHORT).show();
+			}
+			else{
+				Toast.makeText(SignUpDriver.this, "Please try again.",Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

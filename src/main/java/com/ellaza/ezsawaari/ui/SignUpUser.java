@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ellaza.ezsawaari.R;
 import com.ellaza.ezsawaari.utils.CommonUtilities;
 import com.ellaza.ezsawaari.utils.Parser;
+import com.ellaza.ezsawaari.utils.Utilities;
 import com.ellaza.ezsawaari.utils.WebServiceHandler;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class SignUpUser extends Activity {
 				Editor editor1 = prefs1.edit();
 				editor1.putString("user_id", user_id);
 				editor1.putString("phone_number", mMobileNumber);
-				editor1.putString("password", mPasswordEdt.getText().toString());
+				editor1.putString("password", Utilities.hash(mPasswordEdt.getText().toString()));
 				editor1.putString("name", mNameEdt.getText().toString());
 				editor1.putString("email", mEmailEdt.getText().toString());
 				editor1.putString("address", mAddressEdt.getText().toString());

@@ -18,6 +18,7 @@ import io.fabric.sdk.android.Fabric;
  *
  */public class Splash extends Activity
 {
+	private final Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -47,9 +48,9 @@ import io.fabric.sdk.android.Fabric;
 		Log.e("GCM id", getSharedPreferences("PREFS_REGISTRATION_ID", MODE_PRIVATE).getString("gcm_id",""));
 		
 		
-		// After 2000 ms the runnable routes on to the next screen. finish() removes the splash
-		// from the back stack.
-		new Handler().postDelayed(new Runnable()
+		// After 2000 ms the runnable routes on to the next screen, unless the splash is destroyed
+		// first. finish() removes the splash from the back stack.
+		handler.postDelayed(new Runnable()
 		{
 
 			@Override
@@ -83,6 +84,14 @@ import io.fabric.sdk.android.Fabric;
 
 		}, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// leaving within the delay routes nowhere
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -78,12 +78,15 @@ public class StartStopLocation1 extends Activity {
 	private HashMap<String, Integer> markersList = new HashMap<String, Integer>();
 
 	private GPSTracker gps = null;
+	private final Handler handler = new Handler();
 	private Button mGetOffline;
 	/**
-	 * These are static, so they hold the views and timer from the most recently created instance.
+	 * These are static, so they hold the views, timer and alert sound from the most recently
+	 * created instance.
 	 */
 	private static TextView mTimer;
 	public static CountDownTimer timer;
+	private static MediaPlayer mp;
 	public static LinearLayout mAcceptLayout;
 	private TextView mPickupLocation, mDropOffLocation;
 	private ImageView mDriverImage;
@@ -183,6 +186,7 @@ public class StartStopLocation1 extends Activity {
 				// The countdown is cancelled first so a later onFinish cannot hide the panel or
 				// show "Missed Ride!" while the accept request is running.
 				timer.cancel();
+				mp.release();
 				mAcceptLayout.setVisibility(View.GONE);
 				new Async_AcceptRequest().execute();
 			}
@@ -241,12 +245,12 @@ public class StartStopLocation1 extends Activity {
 							CommonUtilities.longitude)).title("You are here")
 					.icon(bmp));
 			marker.showInfoWindow();
-		}
 
-		// The camera jumps to zoom 15 on the driver, then animates out to zoom 10 over 2,000 ms.
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-				CommonUtilities.latitude, CommonUtilities.longitude), 15));
-		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+			// The camera jumps to zoom 15 on the driver, then animates out to zoom 10 over 2,000 ms.
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+					CommonUtilities.latitude, CommonUtilities.longitude), 15));
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
+		}
 	}
 
 	/**
@@ -269,6 +273,7 @@ public class StartStopLocation1 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -412,7 +417,12 @@ public class StartStopLocation1 extends Activity {
 	}
 
 	public void startTimer() {
-		final MediaPlayer mp = MediaPlayer.create(StartStopLocation1.this,
+		// a newer request replaces the countdown and sound of one still running
+		if (timer != null) {
+			timer.cancel();
+			mp.release();
+		}
+		mp = MediaPlayer.create(StartStopLocation1.this,
 				R.raw.driver_alert);
 		mAcceptLayout.setVisibility(View.VISIBLE);
 		// This is a 60,000 ms window with a tick every 1,000 ms. Each tick replays the alert
@@ -458,7 +468,6 @@ public class StartStopLocation1 extends Activity {
 		}
 
 		/** update the driver location in background after every 60 seconds **/
-		final Handler handler = new Handler();
 		// The runnable posts itself again at the end, so the location service starts every 60 s.
 		// The first run also waits 60 s.
 		handler.postDelayed(new Runnable() {

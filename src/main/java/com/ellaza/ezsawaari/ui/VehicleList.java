@@ -49,6 +49,7 @@ public class VehicleList extends Activity {
     private String selectedNumber = "";
 
     public static int selectedIndex = -1;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -78,8 +79,6 @@ public class VehicleList extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (getFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
@@ -87,6 +86,13 @@ public class VehicleList extends Activity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // the refresh stops with the screen
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private ProgressBar dialog = null;
 
@@ -116,9 +122,8 @@ public class VehicleList extends Activity {
 
 
         // refresh the list every 15 minutes
-        final Handler handler = new Handler();
         // The runnable posts itself again after each run, so the list refreshes every 15 * 60 *
-        // 1000 = 900,000 ms for as long as it stays queued.
+        // 1000 = 900,000 ms until onDestroy removes it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ellaza.ezsawaari.R;
 import com.ellaza.ezsawaari.services.LocationTrackerService;
@@ -93,6 +94,7 @@ public class WelcomeDriver extends Activity {
     public class Async_UpdateOnStatus extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog dialog = null;
+        String json_string = "";
 
         protected void onPreExecute() {
             dialog = new ProgressDialog(WelcomeDriver.this);
@@ -113,15 +115,19 @@ public class WelcomeDriver extends Activity {
             postParameters.add(new BasicNameValuePair("longitude", "" + CommonUtilities.longitude));
             postParameters.add(new BasicNameValuePair("status", CommonUtilities.ONLINE));
             Log.e("sent",getSharedPreferences(CommonUtilities.PREFS_DETAILS_LOGIN, MODE_PRIVATE).getString("user_id", "") +"\n"+CommonUtilities.latitude+"\n"+CommonUtilities.longitude+"\n"+CommonUtilities.ONLINE);
-            // The response is ignored. onPostExecute navigates on whether or not the server
-            // accepted the status.
-            new WebServiceHandler().getWebServiceData(CommonUtilities.location_url, postParameters);
+            // Only a reply containing "START" lets onPostExecute move on, as "STOP" does for going
+            // offline.
+            json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.location_url, postParameters);
             return null;
         }
 
         protected void onPostExecute(Void result) {
             dialog.dismiss();
 
+            if (!json_string.contains("START")) {
+                Toast.makeText(WelcomeDriver.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(WelcomeDriver.this, StartStopLocation1.class);
             startActivity(intent);
             // Finished so that Back from the next screen does not return here.
