@@ -403,7 +403,8 @@ public class PassengerJobsTest extends AppTest {
 	@Test
 	public void job25_profileShownThenUpdatedWithAndWithoutANewPhoto() throws Exception {
 		loggedInUser("9800000025");
-		MainActivity main = launch(MainActivity.class);
+		ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = open.get();
 		drawer(4);
 		assertEquals("Asha asha@example.com 9800000025", textOf(main, R.id.user_signup_edt_name) + " "
 				+ textOf(main, R.id.user_signup_edt_email) + " " + textOf(main, R.id.user_signup_edt_phone));
@@ -425,6 +426,13 @@ public class PassengerJobsTest extends AppTest {
 		String picture = prefs("MyPrefsDetailsLogin").getString("profile_picture", "");
 		assertTrue(picture, picture.startsWith(server.baseUrl().replace("webservices/", "uploads/")));
 		assertEquals("Asha Rao", prefs("MyPrefsDetailsLogin").getString("name", ""));
+
+		drawer(4);
+		type(main, R.id.user_signup_edt_name, "Asha R");
+		click(main, R.id.user_signup_btn_submit);
+		open.recreate(); // the device turns while the update runs
+		waitFor(() -> "Asha R".equals(prefs("MyPrefsDetailsLogin").getString("name", "")));
+		assertEquals("Updated successfully...", toast());
 	}
 
 	@Test
