@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
         	// Only the topmost task is requested; its top activity decides which flag is toggled.
         	List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        	Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClass().getSimpleName());
+        	Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName());
         	ComponentName componentInfo = taskInfo.get(0).topActivity;
         	// The request payload is saved to "PrefsRequestReceived" for StartStopLocation1. Keys
         	// match the extras, except that "id" is stored as "passenger_user_id".

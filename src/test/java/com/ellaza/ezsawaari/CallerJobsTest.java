@@ -171,7 +171,8 @@ public class CallerJobsTest extends AppTest {
 		List<RecentTripsModel> recent = parser.getRecentTripsList("{\"recent_searches\":[{\"source\":\"A\",\"destination\":\"B\"},{\"source\":\"C\",\"destination\":\"D\"}]}");
 		assertEquals(Arrays.asList("A", "C"), each(recent, RecentTripsModel::getSource));
 		assertEquals("D", recent.get(1).getDestination());
-		DistanceModel leg = parser.parseLocationsDistances("{\"routes\":[{\"legs\":[{\"distance\":{\"text\":\"5.2 km\",\"value\":5200},"
+		DistanceModel leg = parser.parseLocationsDistances("{\"geocoded_waypoints\":[{\"geocoder_status\":\"OK\"},{\"geocoder_status\":\"OK\"}],"
+				+ "\"routes\":[{\"legs\":[{\"distance\":{\"text\":\"5.2 km\",\"value\":5200},"
 				+ "\"duration\":{\"text\":\"12 mins\",\"value\":720},\"end_address\":\"B\",\"start_address\":\"A\"}]}]}").get(0);
 		assertEquals(Arrays.asList("A", "B", "5.2 km"), Arrays.asList(leg.getStartLocation(), leg.getEndLocation(), leg.getDistance()));
 	}

@@ -190,6 +190,17 @@ public class DriverToolsTest extends AppTest {
 		assertTrue(post(CommonUtilities.user_booking_list_url, "passenger_user_id", far).contains("BOOKED"));
 		assertTrue(server.posts("set_price").stream().anyMatch(p -> far.equals(p.get("passenger_id")) && "55".equals(p.get("price"))));
 		assertEquals("0.0", distance(driver, near));
+		View booked = rows.getChildAt(1);
+		assertEquals(View.GONE, booked.findViewById(R.id.yes).getVisibility());
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, booked, rows).findViewById(R.id.yes).getVisibility()); // recycled for the other row
+		assertEquals(View.GONE, rows.getAdapter().getView(1, booked, rows).findViewById(R.id.yes).getVisibility());
+
+		PassengerListModel taken = (PassengerListModel) rows.getAdapter().getItem(0); // taken meanwhile, so the server refuses it
+		post(CommonUtilities.set_price, "driver_id", driver, "trip_id", taken.getTripId(), "passenger_id", taken.getPassengerId(), "price", "");
+		rows.getChildAt(0).findViewById(R.id.yes).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("Something went wrong.");
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.yes).getVisibility());
 	}
 
 	// Rules the jobs rest on

@@ -14,6 +14,7 @@ import static com.ellaza.ezsawaari.PassengerJobsTest.textOf;
 import static com.ellaza.ezsawaari.PassengerJobsTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +36,15 @@ import com.ellaza.ezsawaari.utils.CommonUtilities;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** The rules and error paths that the passenger's jobs rest on, one group a test. */
 public class PassengerRulesTest extends AppTest {
@@ -58,14 +62,18 @@ public class PassengerRulesTest extends AppTest {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 	}
 
-	/** Plays the ticks of the service's running wait (its Timer would take 5 s a tick). */
+	/** Plays the ticks of the service's running wait on a thread with no Looper, as its Timer would (5 s a tick there). */
 	static void ticks(MyAlarmService service, int count) throws Exception {
 		MyAlarmService.timer.cancel();
 		Field field = MyAlarmService.class.getDeclaredField("timerTask");
 		field.setAccessible(true);
 		TimerTask task = (TimerTask) field.get(service);
-		for (int i = 0; i < count; i++)
-			task.run();
+		Thread timer = new Thread(() -> {
+			for (int i = 0; i < count; i++)
+				task.run();
+		});
+		timer.start();
+		timer.join();
 	}
 
 	@Test
@@ -203,12 +211,18 @@ public class PassengerRulesTest extends AppTest {
 		waitFor(() -> posts("protection", me).size() == 1);
 		assertEquals("0", posts("protection", me).get(0).get("status"));
 
-		MyAlarmService service = Robolectric.buildService(MyAlarmService.class).create().startCommand(0, 2).get();
+		ServiceController<MyAlarmService> started = Robolectric.buildService(MyAlarmService.class).create().startCommand(0, 2);
+		Timer earlier = MyAlarmService.timer;
+		MyAlarmService service = started.startCommand(0, 3).get();
+		assertThrows(IllegalStateException.class, () -> earlier.schedule(new TimerTask() {
+			public void run() {}
+		}, 0)); // started again, the service cancelled the wait it had running
 		ticks(service, 61);
 		assertEquals("09:30 PM", prefs("MySafeSavariDetails").getString("time_set", ""));
 		ticks(service, 61);
-		assertEquals("9876500035", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Sms Sent", toast());
+		TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("9876500035 Cab to Saket", last.getDestinationAddress() + " " + last.getText());
+		waitForToast("Sms Sent");
 		assertEquals("", prefs("MySafeSavariDetails").getString("time_set", "?"));
 	}
 

@@ -115,6 +115,8 @@ public class PassengerListAdapter extends BaseAdapter {
         mViewHolder.tv_distance.setText(mPassengerListModelArrayList.get(position).getDistance()+"km");
         mViewHolder.tv_time.setText(""+mPassengerListModelArrayList.get(position).getTime());
         mViewHolder.tv_fare.setText(Html.fromHtml("&#x20b9;")+mPassengerListModelArrayList.get(position).getFare());
+        // A recycled row may come from a booked passenger, so the button follows this row's item.
+        mViewHolder.yes.setVisibility(myItems.get(position).booked ? View.GONE : View.VISIBLE);
  final ViewHolder holder=mViewHolder;
         mViewHolder.yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,6 +157,7 @@ public class PassengerListAdapter extends BaseAdapter {
 
     class ListItem {
         String caption1 = null;
+        boolean booked = false;
     }
 
     public class SetPassengerYes extends AsyncTask<Void, Void, Void> {
@@ -162,6 +165,7 @@ public class PassengerListAdapter extends BaseAdapter {
         String price ="";
         Context mContext;
         Button yes;
+        String json_string = "";
 
         public SetPassengerYes (int pos,Context context,String price , Button yes) {
             this.pos = pos;
@@ -182,13 +186,18 @@ public class PassengerListAdapter extends BaseAdapter {
             parameters.add(new BasicNameValuePair("passenger_id", mPassengerListModelArrayList.get(pos).getPassengerId()));
             parameters.add(new BasicNameValuePair("price", price));
             Log.e("tripid,pasengerid,price",mPassengerListModelArrayList.get(pos).getTripId()+","+mPassengerListModelArrayList.get(pos).getPassengerId()+","+ price);
-            new WebServiceHandler().getWebServiceData(CommonUtilities.set_price, parameters);
+            json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.set_price, parameters);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!json_string.contains("success")) {
+                Toast.makeText(mContext,"Something went wrong.",Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(mContext,"Booked successfully.",Toast.LENGTH_SHORT).show();
+            myItems.get(pos).booked = true;
             yes.setVisibility(View.GONE);
             notifyDataSetChanged();
         }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.ellaza.ezsawaari.R;
 import com.ellaza.ezsawaari.ui.AlertPinDialog;
@@ -42,8 +41,8 @@ public class MyAlarmService extends Service {
 	}
 
 	/**
-	 * Each start shows the pin reminder and begins the first wait. If time_set is still set after
-	 * both waits, each saved contact gets an SMS.
+	 * Each start shows the pin reminder and begins the first wait, cancelling a wait still running.
+	 * If time_set is still set after both waits, each saved contact gets an SMS.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -122,20 +121,22 @@ public class MyAlarmService extends Service {
 			send_msg = getSharedPreferences("MySafeSavariDetails", 0)
 					.getString("travel_note", "");
 
-		// On success, time_set and travel_note are both cleared, so any running timer task stops
-		// the service on its next tick.
+		// On success, time_set is cleared, and travel_note too unless the second number is still to
+		// get it, so any running timer task stops the service on its next tick.
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(phone_Num, null, send_msg, null, null);
 			SharedPreferences prefs = getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("time_set", "");
-			editor.putString("travel_note", "");
+			if (phone_Num.equals(prefs.getString("secondNumber", "")) || prefs.getString("secondNumber", "").equals(""))
+				editor.putString("travel_note", "");
 			editor.commit();
-			Toast.makeText(this, "Sms Sent", Toast.LENGTH_SHORT).show();
+			// Sent from the Timer thread, which has no Looper for a toast; the receiver shows it.
+			CommonUtilities.displayMessage(this, "Sms Sent");
 
 		} catch (Exception e) {
-			Toast.makeText(this, "Sms not Sent", Toast.LENGTH_SHORT).show();
+			CommonUtilities.displayMessage(this, "Sms not Sent");
 			e.printStackTrace();
 		}
 	}
@@ -157,6 +158,8 @@ public class MyAlarmService extends Service {
 
 		totalTimes = 60;
 		noOfTimes = 0;
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
@@ -164,8 +167,10 @@ public class MyAlarmService extends Service {
 			public void run() {
 				SharedPreferences sharedPref = getSharedPreferences(
 						"MySafeSavariDetails", Context.MODE_PRIVATE);
-				// An empty time_set means no alert is pending, so the service stops at once.
+				// An empty time_set means no alert is pending, so the wait ends and the service
+				// stops at once.
 				if (sharedPref.getString("time_set", "").equals("")) {
+					timer.cancel();
 					stopSelf();
 				} else {
 
@@ -247,6 +252,7 @@ public class MyAlarmService extends Service {
 				SharedPreferences sharedPref = getSharedPreferences(
 						"MySafeSavariDetails", Context.MODE_PRIVATE);
 				if (sharedPref.getString("time_set", "").equals("")) {
+					timer.cancel();
 					stopSelf();
 				} else {
 

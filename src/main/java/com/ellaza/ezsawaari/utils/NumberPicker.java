@@ -100,7 +100,7 @@ public class NumberPicker extends LinearLayout
 			{
 				// Clearing the flag stops the repeater on its next run. Returning false keeps
 				// normal click handling.
-				if ((event.getAction() == MotionEvent.ACTION_UP) && autoIncrement)
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement)
 				{
 					autoIncrement = false;
 				}
@@ -184,7 +184,7 @@ public class NumberPicker extends LinearLayout
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if ((event.getAction() == MotionEvent.ACTION_UP) && autoDecrement)
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement)
 				{
 					autoDecrement = false;
 				}

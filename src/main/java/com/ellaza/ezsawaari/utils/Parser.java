@@ -677,6 +677,11 @@ public class Parser {
 						}
 
 					}
+				} else if (jParser.getCurrentToken() == JsonToken.FIELD_NAME) {
+					// Another key's value is passed over whole, so an array of objects before routes
+					// does not end this loop at its first nested END_OBJECT.
+					jParser.nextToken();
+					jParser.skipChildren();
 				}
 			}
 		} catch (JsonParseException e) {
