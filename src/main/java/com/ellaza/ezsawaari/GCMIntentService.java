@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
         	// Only the topmost task is requested; its top activity decides which flag is toggled.
         	List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        	Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClass().getSimpleName());
+        	Log.d("current task :", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName());
         	ComponentName componentInfo = taskInfo.get(0).topActivity;
         	// The request payload is saved to "PrefsRequestReceived" for StartStopLocation1. Keys
         	// match the extras, except that "id" is stored as "passenger_user_id".
@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, message, when);
       
-		Intent notificationIntent = null;
+		Intent notificationIntent = message_intent;
 
         String app_name = context.getString(R.string.app_name);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
