@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
@@ -298,7 +299,17 @@ public class PassengerJobsTest extends AppTest {
 		String booked = trip(driver, me, "Connaught Place", "India Gate");
 		MainActivity main = launch(MainActivity.class);
 		drawer(1);
-		waitFor(() -> list(main, R.id.fragment_booking_listView).getAdapter() != null);
+		boolean[] loaded = new boolean[1]; // both loads (onCreateView's and onResume's) are in before the cancel
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				loaded[0] = true;
+			}
+		}.execute();
+		waitFor(() -> loaded[0]);
 		List<View> rows = rows(list(main, R.id.fragment_booking_listView));
 		assertEquals("BOOKED CANCELED COMPLETED", rows.stream().map(r -> text(r, R.id.adapter_bookings_textView_status)).collect(Collectors.joining(" ")));
 		assertEquals("Connaught Place", text(rows.get(0), R.id.adapter_bookings_textView_source));
