@@ -34,9 +34,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onRegistered(Context context, String registrationId) {
         Log.i(TAG, "Device registered: gcm_id = " + registrationId);
         
-        // The id is kept under "gcm_id" in the "PREFS_REGISTRATION_ID" file; mode 0 makes the file
-        // private to the app.
-        SharedPreferences settings = getSharedPreferences("PREFS_REGISTRATION_ID", 0);
+        // The id is kept under "gcm_id" in the "PREFS_REGISTRATION_ID" file.
+        SharedPreferences settings = getSharedPreferences("PREFS_REGISTRATION_ID", Context.MODE_PRIVATE);
     	final SharedPreferences.Editor PrefsEditor = settings.edit();
     	PrefsEditor.putString("gcm_id", registrationId);
     	// commit writes synchronously, so the id is stored before the message is shown.
@@ -79,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         	// match the extras, except that "id" is stored as "passenger_user_id".
         	if(componentInfo.getClassName().equalsIgnoreCase("com.ellaza.ezsawaari.ui.StartStopLocation1"))
         	{
-        		SharedPreferences settings = getSharedPreferences("PrefsRequestReceived", 0);
+        		SharedPreferences settings = getSharedPreferences("PrefsRequestReceived", Context.MODE_PRIVATE);
              	final SharedPreferences.Editor PrefsEditor = settings.edit();
              	PrefsEditor.putString("passenger_user_id", intent.getExtras().getString("id"));
              	PrefsEditor.putString("name", intent.getExtras().getString("name"));
@@ -159,15 +158,13 @@ public class GCMIntentService extends GCMBaseIntentService {
      * Issues a notification to inform the user that server has sent a message.
      */
     
-	private static void generateNotification(Context context, String message,Intent message_intent) 
+	private static void generateNotification(Context context, String message,Intent notificationIntent) 
     {
         int icon = R.drawable.appicon;
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, message, when);
       
-		Intent notificationIntent = message_intent;
-
         String app_name = context.getString(R.string.app_name);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 0 before creating

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -229,9 +228,8 @@ public class BookingsAdapter extends BaseAdapter {
 							postParameters);
 			
 			
-			SharedPreferences s1 = mContext.getSharedPreferences("PrefsRequestReceived",
-					0);
-			Log.e("sent", s1.getString("booked_trip_id", "") + "\nCANCELED");
+			Log.e("sent", mContext.getSharedPreferences("PrefsRequestReceived",
+					Context.MODE_PRIVATE).getString("booked_trip_id", "") + "\nCANCELED");
 			
 			
 			

@@ -53,9 +53,9 @@ public class FareAdapter extends BaseAdapter implements Filterable {
         final View vi;
         // Inflates a new row on every call; convertView is not reused.
         vi = inflater.inflate(R.layout.adapter_vehicle_list, parent, false);
-        final TextView name = (TextView) vi.findViewById(R.id.textView);
+        final TextView fare = (TextView) vi.findViewById(R.id.textView);
         LinearLayout  ll = (LinearLayout) vi.findViewById(R.id.ll);
-        name.setText(fareList.get(position));
+        fare.setText(fareList.get(position));
         return vi;
     }
 

@@ -34,18 +34,18 @@ public class PassengerListAdapter extends BaseAdapter {
     public ArrayList<ListItem> myItems = new ArrayList<ListItem>();
     private boolean isTouch = false;
     private int mPosition;
-    EditText Caption = null;
+    EditText fareInput = null;
 
 
-    public PassengerListAdapter(Context c, ArrayList<PassengerListModel> message, String type) {
+    public PassengerListAdapter(Context c, ArrayList<PassengerListModel> passengerList, String type) {
         mContext = c;
-        mPassengerListModelArrayList = message;
+        mPassengerListModelArrayList = passengerList;
         this.type = type;
         this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < mPassengerListModelArrayList.size(); i++) {
             ListItem item = new ListItem();
 
-            item.caption1 = "";
+            item.typedFare = "";
             myItems.add(item);
         }
         notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class PassengerListAdapter extends BaseAdapter {
 
         }
 
-        mViewHolder.myFare.setText(""+myItems.get(position).caption1.toString());
+        mViewHolder.myFare.setText(""+myItems.get(position).typedFare.toString());
         mViewHolder.myFare.setId(position);
         mViewHolder.myFare.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -102,9 +102,9 @@ public class PassengerListAdapter extends BaseAdapter {
 
                 try {
                     final int position = v.getId();
-                    Caption = (EditText) v;
-                    myItems.get(position).caption1 = Caption.getText().toString();
-                    Log.i("no focus", "" + myItems.get(position).caption1);
+                    fareInput = (EditText) v;
+                    myItems.get(position).typedFare = fareInput.getText().toString();
+                    Log.i("no focus", "" + myItems.get(position).typedFare);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,7 +117,6 @@ public class PassengerListAdapter extends BaseAdapter {
         mViewHolder.tv_fare.setText(Html.fromHtml("&#x20b9;")+mPassengerListModelArrayList.get(position).getFare());
         // A recycled row may come from a booked passenger, so the button follows this row's item.
         mViewHolder.yes.setVisibility(myItems.get(position).booked ? View.GONE : View.VISIBLE);
- final ViewHolder holder=mViewHolder;
         mViewHolder.yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +133,7 @@ public class PassengerListAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         if(CommonUtilities.isConnectingToInternet(mContext))
                         {
-                            new SetPassengerYes(position,mContext,holder.myFare.getText().toString(),holder.yes).execute();
+                            new SetPassengerYes(position,mContext,mViewHolder.myFare.getText().toString(),mViewHolder.yes).execute();
                         }
                         else {
                             Toast.makeText(mContext,"No Internet Connection.", Toast.LENGTH_LONG).show();
@@ -156,7 +155,7 @@ public class PassengerListAdapter extends BaseAdapter {
     }
 
     class ListItem {
-        String caption1 = null;
+        String typedFare = null;
         boolean booked = false;
     }
 
@@ -181,7 +180,7 @@ public class PassengerListAdapter extends BaseAdapter {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
-            parameters.add(new BasicNameValuePair("driver_id", mContext.getSharedPreferences("MyPrefsDetailsLogin", 0).getString("user_id", "")));
+            parameters.add(new BasicNameValuePair("driver_id", mContext.getSharedPreferences("MyPrefsDetailsLogin", Context.MODE_PRIVATE).getString("user_id", "")));
             parameters.add(new BasicNameValuePair("trip_id", mPassengerListModelArrayList.get(pos).getTripId()));
             parameters.add(new BasicNameValuePair("passenger_id", mPassengerListModelArrayList.get(pos).getPassengerId()));
             parameters.add(new BasicNameValuePair("price", price));

@@ -16,16 +16,16 @@ import java.util.ArrayList;
 public class SpinnerAdapter extends BaseAdapter implements Filterable{
 
     Context mContext;
-    ArrayList<String> fareList;
+    ArrayList<String> items;
 
-    public SpinnerAdapter(Context c, ArrayList<String> fare) {
+    public SpinnerAdapter(Context c, ArrayList<String> items) {
         mContext = c;
-        this.fareList = fare;
+        this.items = items;
     }
 
     @Override
     public int getCount() {
-        return fareList.size();
+        return items.size();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class SpinnerAdapter extends BaseAdapter implements Filterable{
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.adapter_spinner, parent, false);
-        TextView autoDriver = (TextView) v.findViewById(R.id.textView);
-        autoDriver.setText(fareList.get(position));
+        TextView text = (TextView) v.findViewById(R.id.textView);
+        text.setText(items.get(position));
         return v;
     }
 

@@ -25,9 +25,9 @@ public class VehicleListAdapter extends BaseAdapter {
     private ArrayList<DriverListModel> mDriverListModelArrayList;
     private String type="";
 
-    public VehicleListAdapter(Context c, ArrayList<DriverListModel> message, String type) {
+    public VehicleListAdapter(Context c, ArrayList<DriverListModel> driverList, String type) {
         mContext = c;
-        mDriverListModelArrayList = message;
+        mDriverListModelArrayList = driverList;
         this.type = type;
     }
 
@@ -54,19 +54,19 @@ public class VehicleListAdapter extends BaseAdapter {
         TextView arrival_time = (TextView) v.findViewById(R.id.textView_arrival_time);
         TextView vehicleNumber = (TextView) v.findViewById(R.id.textView3);
         TextView price = (TextView) v.findViewById(R.id.textView_price);
-        ImageView iv1=(ImageView)v.findViewById(R.id.imageView);
-        ImageView iv3=(ImageView)v.findViewById(R.id.imageView4);
+        ImageView callImage=(ImageView)v.findViewById(R.id.imageView);
+        ImageView driverImage=(ImageView)v.findViewById(R.id.imageView4);
         LinearLayout ll=(LinearLayout)v.findViewById(R.id.ll);
         autoDriver.setText(""+mDriverListModelArrayList.get(position).getDriverName());
         arrival_time.setText( "" + mDriverListModelArrayList.get(position).getArrivalTime());
         vehicleNumber.setText(""+mDriverListModelArrayList.get(position).getVehicleNumber());
         price.setText(mDriverListModelArrayList.get(position).getPrice());
         if(mDriverListModelArrayList.get(position).getProfilePicture().equals("")){
-            iv3.setImageResource(R.drawable.logo_gray);
+            driverImage.setImageResource(R.drawable.logo_gray);
         } else {
-            Utilities.displayImage(mContext, mDriverListModelArrayList.get(position).getProfilePicture(), iv3);
+            Utilities.displayImage(mContext, mDriverListModelArrayList.get(position).getProfilePicture(), driverImage);
         }
-        iv1.setOnClickListener(new View.OnClickListener() {
+        callImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(

@@ -15,16 +15,16 @@ import com.ellaza.ezsawaari.R;
 public class ViewPagerAdapter extends PagerAdapter {
 
     Context mContext;
-    int[] flag;
+    int[] images;
 
-    public ViewPagerAdapter(Context context, int[] flag) {
+    public ViewPagerAdapter(Context context, int[] images) {
         mContext = context;
-        this.flag = flag;
+        this.images = images;
     }
 
     @Override
     public int getCount() {
-        return flag.length;
+        return images.length;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.viewpager_item, container, false);
-        ImageView imgFlag = (ImageView) v.findViewById(R.id.viewpager_item_image);
-        imgFlag.setImageResource(flag[position]);
+        ImageView image = (ImageView) v.findViewById(R.id.viewpager_item_image);
+        image.setImageResource(images[position]);
         container.addView(v);
         return v;
     }

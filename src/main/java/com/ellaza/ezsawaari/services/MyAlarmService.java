@@ -110,15 +110,15 @@ public class MyAlarmService extends Service {
 
 		String send_msg = "";
 
-		if (getSharedPreferences("MySafeSavariDetails", 0).getString(
+		if (getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE).getString(
 				"travel_note", "").equals(""))
 			send_msg = "RIDESAFE ALERT - "
-					+ getSharedPreferences("MyPrefsDetailsLogin", 0).getString(
+					+ getSharedPreferences("MyPrefsDetailsLogin", Context.MODE_PRIVATE).getString(
 							"name", "")
 					+ " is in danger. Please help. Last known location: "
 					+ address + "," + city;
 		else
-			send_msg = getSharedPreferences("MySafeSavariDetails", 0)
+			send_msg = getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE)
 					.getString("travel_note", "");
 
 		// On success, time_set is cleared, and travel_note too unless the second number is still to
@@ -175,7 +175,7 @@ public class MyAlarmService extends Service {
 				} else {
 
 					if (noOfTimes >= totalTimes) {
-						// Cancel before initiateWaitForMinutes2 runs. After that call the static
+						// Cancel before initiateSecondWait runs. After that call the static
 						// field points to the new timer.
 						timer.cancel();
 						if (!sharedPref.getString("time_set", "").equals("")) {
@@ -215,7 +215,7 @@ public class MyAlarmService extends Service {
 							} catch (Exception e) {
 								Log.e("ERROR", "trying to generate push");
 							}
-							initiateWaitForMinutes2();
+							initiateSecondWait();
 						}
 					} else {
 						noOfTimes++;
@@ -237,7 +237,7 @@ public class MyAlarmService extends Service {
 	 * Second wait with the same timing. If time_set is still set when it runs out, an SMS goes to
 	 * each non-empty saved number.
 	 */
-	private void initiateWaitForMinutes2() {
+	private void initiateSecondWait() {
 
 		SharedPreferences sharedPref = getSharedPreferences(
 				"MySafeSavariDetails", Context.MODE_PRIVATE);

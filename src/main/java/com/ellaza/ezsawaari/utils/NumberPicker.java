@@ -43,7 +43,7 @@ public class NumberPicker extends LinearLayout
 	{
 		super(context, attrs);
 		setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		LayoutParams elementParams = new LayoutParams(ELEMENT_HEIGHT, ELEMENT_WIDTH);
+		LayoutParams elementParams = new LayoutParams(ELEMENT_WIDTH, ELEMENT_HEIGHT);
 
 		initDecrementButton(context);
 		initValueEditText(context);
@@ -196,7 +196,7 @@ public class NumberPicker extends LinearLayout
 	public void increment()
 	{
 		// Upper bound is 10. Further taps do nothing.
-		if (value < 10)
+		if (value < MAXIMUM)
 		{
 			value = value + 1;
 			valueText.setText(value.toString());
@@ -207,7 +207,7 @@ public class NumberPicker extends LinearLayout
 	{
 		// Lower bound for stepping is 1. A value of 0 comes only from the initial state or
 		// setValue.
-		if (value > 1)
+		if (value > MINIMUM)
 		{
 			value = value - 1;
 			valueText.setText(value.toString());
@@ -223,9 +223,9 @@ public class NumberPicker extends LinearLayout
 	{
 		// Values above 10 are clamped to 10, and negatives are ignored. E.g. setValue(15) gives
 		// 10, setValue(-3) leaves the value unchanged, and setValue(0) is accepted.
-		if (value > 10)
+		if (value > MAXIMUM)
 		{
-			value = 10;
+			value = MAXIMUM;
 		}
 		if (value >= 0)
 		{

@@ -362,8 +362,8 @@ public class Parser {
 	public ArrayList<NearbyPassengerModel> getNearbyPassengerList(String strJson) {
 
 		strJson = strJson.trim();
-		ArrayList<NearbyPassengerModel> nearbyVehiclesModelArrayList = new ArrayList<NearbyPassengerModel>();
-		NearbyPassengerModel nearbyVehiclesModel = null;
+		ArrayList<NearbyPassengerModel> nearbyPassengerModelArrayList = new ArrayList<NearbyPassengerModel>();
+		NearbyPassengerModel nearbyPassengerModel = null;
 		
 		try {
 			JsonFactory jfactory = new JsonFactory();
@@ -395,12 +395,12 @@ public class Parser {
 										jParser.nextToken();
 										// An entry starts at source_lat and is added at
 										// source_long.
-										nearbyVehiclesModel = new NearbyPassengerModel();
-										nearbyVehiclesModel.setLatitude(jParser.getText());
+										nearbyPassengerModel = new NearbyPassengerModel();
+										nearbyPassengerModel.setLatitude(jParser.getText());
 									} else if ("source_long".equals(jParser.getText())) {
 										jParser.nextToken();
-										nearbyVehiclesModel.setLongitude(jParser.getText());
-										nearbyVehiclesModelArrayList.add(nearbyVehiclesModel);
+										nearbyPassengerModel.setLongitude(jParser.getText());
+										nearbyPassengerModelArrayList.add(nearbyPassengerModel);
 									}
 								}
 							}
@@ -414,7 +414,7 @@ public class Parser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return nearbyVehiclesModelArrayList;
+		return nearbyPassengerModelArrayList;
 	}
 
 	
@@ -905,12 +905,12 @@ public class Parser {
 	
 	public ArrayList<PassengerListModel> getPassengerList(String strJson) {
 
-		ArrayList<PassengerListModel> driverListModelArrayList = null;
+		ArrayList<PassengerListModel> passengerListModelArrayList = null;
 		PassengerListModel passengerListModel = null;
 		strJson = strJson.trim();
 
 		try {
-			driverListModelArrayList = new ArrayList<PassengerListModel>();
+			passengerListModelArrayList = new ArrayList<PassengerListModel>();
 			JsonFactory jfactory = new JsonFactory();
 			JsonParser jParser = jfactory.createJsonParser(strJson);
 
@@ -928,7 +928,7 @@ public class Parser {
 							if (jParser.getText().contains("No")) {
 								// As in getAutoList, a status containing "No" returns null instead
 								// of an empty list.
-								driverListModelArrayList = null;
+								passengerListModelArrayList = null;
 								break;
 							} else {
 								continue;
@@ -967,7 +967,7 @@ public class Parser {
 											.equals(jParser.getText())) {
 										jParser.nextToken();
 										passengerListModel.setDistance(jParser.getText());
-										driverListModelArrayList.add(passengerListModel);
+										passengerListModelArrayList.add(passengerListModel);
 									}
 
 								}
@@ -981,7 +981,7 @@ public class Parser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return driverListModelArrayList;
+		return passengerListModelArrayList;
 	}
 	
 	/*
