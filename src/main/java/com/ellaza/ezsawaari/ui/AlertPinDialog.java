@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -49,7 +48,7 @@ public class AlertPinDialog extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences prefs = getSharedPreferences(
-						"MySafeSavariDetails", 0);
+						"MySafeSavariDetails", MODE_PRIVATE);
 				if (prefs.getString("security_pin", "").equals(
 						edtSecurityPin.getText().toString())) {
 					askReachedDialog();
@@ -66,15 +65,14 @@ public class AlertPinDialog extends Activity {
 		askReachedDialog = new Dialog(AlertPinDialog.this);
 		askReachedDialog.setTitle("Have you reached destination safely?");
 		askReachedDialog.setCancelable(false);
-		LayoutInflater layout = getLayoutInflater();
-		View v = layout.inflate(R.layout.dialog_reached, null);
+		View v = getLayoutInflater().inflate(R.layout.dialog_reached, null);
 		btnYes = (Button) v.findViewById(R.id.yes);
 		btnNo = (Button) v.findViewById(R.id.no);
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences prefs = getSharedPreferences(
-						"MySafeSavariDetails", 0);
+						"MySafeSavariDetails", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("time_set", "");
 				editor.putString("travel_note", "");
@@ -166,7 +164,7 @@ public class AlertPinDialog extends Activity {
 		protected Void doInBackground(Void... params) {
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			
-			String user_id =  getSharedPreferences("MyPrefsDetailsLogin", 0).getString("user_id", "");
+			String user_id =  getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("user_id", "");
 			postParameters.add(new BasicNameValuePair("user_id", user_id));
 			postParameters.add(new BasicNameValuePair("status", status));
 			

@@ -118,14 +118,14 @@ public class ArrivingActivity extends Activity
 			@Override
 			public void onShake() {
 				vibe.vibrate(100);
-				if(getSharedPreferences("MySafeSavariDetails", 0).getString("firstNumberDriver", "").equals("") == false)
+				if(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumberDriver", "").equals("") == false)
 				{
-					sendSMS(getSharedPreferences("MySafeSavariDetails", 0).getString("firstNumberDriver", ""));
+					sendSMS(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumberDriver", ""));
 					Toast.makeText(getApplicationContext(), "Be brave! Someone will come soon for help!!!.", Toast.LENGTH_SHORT).show();
 				}
-				if(getSharedPreferences("MySafeSavariDetails", 0).getString("secondNumberDriver", "").equals("") == false)
+				if(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumberDriver", "").equals("") == false)
 				{
-					sendSMS(getSharedPreferences("MySafeSavariDetails", 0).getString("secondNumberDriver", ""));
+					sendSMS(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumberDriver", ""));
 					Toast.makeText(getApplicationContext(), "Be brave! Someone will come soon for help!!!.", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -219,17 +219,17 @@ public class ArrivingActivity extends Activity
   		if (googleMap != null) 
   		{
     		// adding markers
-    		Marker hamburg = googleMap.addMarker(new MarkerOptions()
+    		Marker driverMarker = googleMap.addMarker(new MarkerOptions()
     		.position(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude))
     		.title("Me")
     		.icon(bmp_auto));
     		 		    
     		Marker passenger = googleMap.addMarker(new MarkerOptions()
     		.position(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude))
-    		.title(getSharedPreferences("PrefsRequestReceived", 0).getString("name", ""))
+    		.title(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("name", ""))
     		.icon(bmp_passenger));
 
-    		hamburg.showInfoWindow();
+    		driverMarker.showInfoWindow();
     		passenger.showInfoWindow();
   		
     		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
@@ -253,12 +253,12 @@ public class ArrivingActivity extends Activity
 		mShaker.resume();
 		prefs.registerOnSharedPreferenceChangeListener(prefListener);
 
-		if (!getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", "")
+		if (!getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", "")
 				.equals("")) 
 		{
 			Utilities.displayImage(
 					getApplicationContext(),
-					getSharedPreferences("MyPrefsDetailsLogin", 0)
+					getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE)
 							.getString("profile_picture", ""), mDriverImage);
 		} 
 		else 
@@ -297,7 +297,7 @@ public class ArrivingActivity extends Activity
 		
 		try {
 			String send_msg = "SAFERIDE ALERT - "
-					+ getSharedPreferences("MyPrefsDetailsLogin", 0).getString("name", "") 
+					+ getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("name", "") 
 					+ " is in danger. Please help. Last known location: "
 					+ address + ","
 					+ city;
@@ -381,11 +381,11 @@ public class ArrivingActivity extends Activity
         ibProtectMe = (ImageButton) findViewById(R.id.ibProtectMe);
         
 		//user image handling
-		if (!getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", "").equals("")) 
+		if (!getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", "").equals("")) 
 		{
 			Utilities.displayImage(
 					getApplicationContext(),
-					getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", ""), mDriverImage);
+					getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", ""), mDriverImage);
 		} 
 		else 
 		{
@@ -393,10 +393,10 @@ public class ArrivingActivity extends Activity
 			mDriverImage.setImageBitmap(bmp);
 		}
 		
-		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("name", ""));
-		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("phone", ""));
-		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("source", ""));
-		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("destination", ""));
+		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("name", ""));
+		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("phone", ""));
+		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("source", ""));
+		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("destination", ""));
 		
         handler.postDelayed(new Runnable() {
         	public void run() 
@@ -435,13 +435,13 @@ public class ArrivingActivity extends Activity
 		{
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			
-			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "")));
+			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "ARRIVED"));
 			
-			WebServiceHandler handler = new WebServiceHandler();
-			json_string = handler.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
+			WebServiceHandler web = new WebServiceHandler();
+			json_string = web.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
-			Log.e("sent", getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "") + "\n" + "ARRIVED");
+			Log.e("sent", getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "") + "\n" + "ARRIVED");
 		
 		return null;
 	}		
@@ -451,8 +451,8 @@ public class ArrivingActivity extends Activity
 			dialog.dismiss();
 			if(json_string.contains("success"))
 			{
-				Intent to_arriving = new Intent(ArrivingActivity.this, BeginTripActivity.class);
-				startActivity(to_arriving);
+				Intent to_begin_trip = new Intent(ArrivingActivity.this, BeginTripActivity.class);
+				startActivity(to_begin_trip);
 				finish();
 			}
 			else
@@ -482,13 +482,13 @@ public class ArrivingActivity extends Activity
 		{
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			
-			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "")));
+			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "CANCELED"));
 			
-			WebServiceHandler handler = new WebServiceHandler();
-			json_string = handler.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
+			WebServiceHandler web = new WebServiceHandler();
+			json_string = web.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
-			Log.e("sent", getSharedPreferences("PrefsRequestReceived", 0).getString("booked_trip_id", "") + "\n" + "CANCELED");
+			Log.e("sent", getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "") + "\n" + "CANCELED");
 		
 		return null;
 	}		

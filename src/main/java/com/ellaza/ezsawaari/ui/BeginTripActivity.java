@@ -88,19 +88,19 @@ public class BeginTripActivity extends Activity {
 				vibe.vibrate(100);
 
 				// ProtectMe sms
-				if (!getSharedPreferences("MySafeSavariDetails", 0)
+				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE)
 						.getString("firstNumberDriver", "").equals(""))
 				{
-					sendSMS(getSharedPreferences("MySafeSavariDetails", 0).getString("firstNumberDriver", ""));
+					sendSMS(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("firstNumberDriver", ""));
 				Toast.makeText(getApplicationContext(),
 						"Be brave! Someone will come soon for help!!!.",
 						Toast.LENGTH_SHORT).show();
 			}
 
-				if (!getSharedPreferences("MySafeSavariDetails", 0)
+				if (!getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE)
 						.getString("secondNumberDriver", "").equals(""))
 				{
-					sendSMS(getSharedPreferences("MySafeSavariDetails", 0).getString("secondNumberDriver", ""));
+					sendSMS(getSharedPreferences("MySafeSavariDetails", MODE_PRIVATE).getString("secondNumberDriver", ""));
 				Toast.makeText(getApplicationContext(),
 						"Be brave! Someone will come soon for help!!!.",
 						Toast.LENGTH_SHORT).show();
@@ -212,24 +212,24 @@ public class BeginTripActivity extends Activity {
 		// and dest_long must all be stored before this screen opens.
 		if (googleMap != null)
 		{
-			Marker driver = googleMap.addMarker(new MarkerOptions()
-					.position(new LatLng(Double.parseDouble(getSharedPreferences("PrefsRequestReceived", 0)
-							.getString("src_lat", "")), Double.parseDouble(getSharedPreferences("PrefsRequestReceived", 0)
+			Marker pickupMarker = googleMap.addMarker(new MarkerOptions()
+					.position(new LatLng(Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
+							.getString("src_lat", "")), Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
 							.getString("src_long", ""))))
 					.title("PICKUP")
 					.icon(pickup));
 
-			Marker passenger = googleMap.addMarker(new MarkerOptions()
-					.position(new LatLng(Double.parseDouble(getSharedPreferences("PrefsRequestReceived", 0)
+			Marker dropoffMarker = googleMap.addMarker(new MarkerOptions()
+					.position(new LatLng(Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
 							.getString("dest_lat", "")), Double.parseDouble(getSharedPreferences("PrefsRequestReceived",
-							0).getString("dest_long", ""))))
+							MODE_PRIVATE).getString("dest_long", ""))))
 					.title("DROPOFF")
 					.icon(destination));
 
 			// Google Maps shows only one info window at a time, so the DROPOFF window opened
 			// second is the one left visible.
-			driver.showInfoWindow();
-			passenger.showInfoWindow();
+			pickupMarker.showInfoWindow();
+			dropoffMarker.showInfoWindow();
 		}
 		if (googleMap != null)
 		{
@@ -266,15 +266,12 @@ public class BeginTripActivity extends Activity {
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
 			postParameters.add(new BasicNameValuePair("booked_trip_id", BeginTripActivity.this.getSharedPreferences(
-					"PrefsRequestReceived", 0).getString("booked_trip_id", "")));
+					"PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "INPROGRESS"));
 
-			String url = CommonUtilities.update_trip_status_url;
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 
-			WebServiceHandler web = new WebServiceHandler();
-			json_string = web.getWebServiceData(url, postParameters);
-
-			Log.e("sent", BeginTripActivity.this.getSharedPreferences("PrefsRequestReceived", 0).getString(
+			Log.e("sent", BeginTripActivity.this.getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString(
 					"booked_trip_id", "")
 					+ "\nINPROGRESS");
 
@@ -289,9 +286,9 @@ public class BeginTripActivity extends Activity {
 			// Success is a plain substring match on the raw response body.
 			if (json_string.contains("success"))
 			{
-				Intent to_arriving = new Intent(BeginTripActivity.this, EndTripActivity.class);
+				Intent to_end_trip = new Intent(BeginTripActivity.this, EndTripActivity.class);
 
-				startActivity(to_arriving);
+				startActivity(to_end_trip);
 				finish();
 			} else
 			{
@@ -324,15 +321,12 @@ public class BeginTripActivity extends Activity {
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
 			postParameters.add(new BasicNameValuePair("booked_trip_id", BeginTripActivity.this.getSharedPreferences(
-					"PrefsRequestReceived", 0).getString("booked_trip_id", "")));
+					"PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "CANCELED"));
 
-			String url = CommonUtilities.update_trip_status_url;
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 
-			WebServiceHandler web = new WebServiceHandler();
-			json_string = web.getWebServiceData(url, postParameters);
-
-			Log.e("sent", BeginTripActivity.this.getSharedPreferences("MyPrefsDetailsLogin", 0).getString("user_id", "")
+			Log.e("sent", BeginTripActivity.this.getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("user_id", "")
 					+ "\nCANCELED");
 
 			return null;
@@ -396,7 +390,7 @@ private void sendSMS(String phone_Num) {
 		}
 		try {
 			String send_msg = "SPIKEWAY ALERT - "
-					+ getSharedPreferences("MyPrefsDetailsLogin", 0)
+					+ getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE)
 							.getString("name", "")
 					+ " is in danger. Please help. Last known location: "
 					+ address + "," + city;
@@ -492,10 +486,10 @@ private void sendSMS(String phone_Num) {
 		mShaker.resume();
 
 		// driver picture
-		if (!getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", "").equals(""))
+		if (!getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", "").equals(""))
 		{
 			Utilities.displayImage(getApplicationContext(),
-					getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", ""), mDriverImage);
+					getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", ""), mDriverImage);
 		} else
 		{
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.user_image);
@@ -519,24 +513,24 @@ private void sendSMS(String phone_Num) {
 		mDriverImage = (ImageButton) findViewById(R.id.imageButton_driver_image);
 		ibProtectMe = (ImageButton) findViewById(R.id.ibProtectMe);
 
-		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("name", ""));
-		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("phone", ""));
+		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("name", ""));
+		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("phone", ""));
 
 		// driver picture
-		if (!getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", "").equals(""))
+		if (!getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", "").equals(""))
 		{
 			Utilities.displayImage(getApplicationContext(),
-					getSharedPreferences("MyPrefsDetailsLogin", 0).getString("profile_picture", ""), mDriverImage);
+					getSharedPreferences("MyPrefsDetailsLogin", MODE_PRIVATE).getString("profile_picture", ""), mDriverImage);
 		} else
 		{
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.user_image);
 			mDriverImage.setImageBitmap(bmp);
 		}
 
-		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("name", ""));
-		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("phone", ""));
-		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("source", ""));
-		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", 0).getString("destination", ""));
+		mPassengerName.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("name", ""));
+		mPassengerPhone.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("phone", ""));
+		mPickupLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("source", ""));
+		mDropOffLocation.setText(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("destination", ""));
 
 		// The first run happens 60 s after init(), not immediately. Calling startService on a
 		// service that is already running delivers another start command rather than creating a

@@ -2,6 +2,7 @@ package com.ellaza.ezsawaari.ui;
 
 import android.app.ActionBar;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,13 +101,11 @@ public class BookingFragment extends Fragment
 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair("passenger_user_id", getActivity().getSharedPreferences(
-					"MyPrefsDetailsLogin", 0).getString("user_id", "")));
+					"MyPrefsDetailsLogin", Context.MODE_PRIVATE).getString("user_id", "")));
 
 			String json_string = "";
 
-			String url = CommonUtilities.user_booking_list_url;
-			WebServiceHandler web = new WebServiceHandler();
-			json_string = web.getWebServiceData(url, postParameters);
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.user_booking_list_url, postParameters);
 
 			// Only responses containing "passenger_trip" are handed to the parser.
 			if (json_string.contains("passenger_trip"))

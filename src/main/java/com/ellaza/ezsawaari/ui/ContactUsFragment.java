@@ -3,6 +3,7 @@ package com.ellaza.ezsawaari.ui;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,15 +101,12 @@ public class ContactUsFragment extends Fragment
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
 			postParameters.add(new BasicNameValuePair("user_id", getActivity().getSharedPreferences(
-					"MyPrefsDetailsLogin", 0).getString("user_id", "")));
+					"MyPrefsDetailsLogin", Context.MODE_PRIVATE).getString("user_id", "")));
 			postParameters.add(new BasicNameValuePair("user_email", edtEmail.getText().toString()));
 			postParameters.add(new BasicNameValuePair("user_message", edtMessage.getText().toString()));
 
 			
-			String url = CommonUtilities.contact_us_url;
-			WebServiceHandler web = new WebServiceHandler();
-
-			json_string = web.getWebServiceData(url, postParameters);
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.contact_us_url, postParameters);
 
 			return null;
 		}

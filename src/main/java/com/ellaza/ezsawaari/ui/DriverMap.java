@@ -64,9 +64,9 @@ public class DriverMap extends Activity {
 		} catch(NullPointerException e) {}
 		
 		if(googleMap!=null) {
-			Marker hamburg = googleMap.addMarker(new MarkerOptions().position(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude))
+			Marker myMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude))
 					.title("You are here").icon(bmp));
-			hamburg.showInfoWindow();
+			myMarker.showInfoWindow();
 		
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
 		
@@ -75,7 +75,7 @@ public class DriverMap extends Activity {
 		}
 		
 		if(CommonUtilities.isConnectingToInternet(DriverMap.this)) {
-			new GetNearbyVehicleList().execute();
+			new GetNearbyPassengerList().execute();
 		} else {
 			Toast.makeText(DriverMap.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
 		}
@@ -100,14 +100,14 @@ public class DriverMap extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			locations = setupGoogleMap();
+			locations = getPassengerLocations();
 			CommonUtilities.locations = locations;
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void Void) {
-			super.onPostExecute(Void);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 			dialog.dismiss();
 			
 			
@@ -138,7 +138,7 @@ public class DriverMap extends Activity {
 		}
 	}
 	
-	private class GetNearbyVehicleList extends AsyncTask<Void, Void, Void> {
+	private class GetNearbyPassengerList extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog dialog;
 		private String json_string = "";
@@ -169,8 +169,8 @@ public class DriverMap extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void Void) {
-			super.onPostExecute(Void);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 						
 			dialog.dismiss();
 			
@@ -178,7 +178,7 @@ public class DriverMap extends Activity {
 		}
 	}
 	
-	private ArrayList<String> setupGoogleMap(){
+	private ArrayList<String> getPassengerLocations(){
 		
 		ArrayList<String> locations = new ArrayList<String>();
 		

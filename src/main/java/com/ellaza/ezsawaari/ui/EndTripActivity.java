@@ -143,27 +143,27 @@ public class EndTripActivity extends Activity {
 			}
 		});
 		
-		BitmapDescriptor bmp = null, bmp1 = null;
+		BitmapDescriptor pickupIcon = null, dropoffIcon = null;
 		try {
-			bmp = BitmapDescriptorFactory.fromResource(R.drawable.mark_red);
-			bmp1 = BitmapDescriptorFactory.fromResource(R.drawable.map_icon);
+			pickupIcon = BitmapDescriptorFactory.fromResource(R.drawable.mark_red);
+			dropoffIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_icon);
 		} catch(NullPointerException e) {}
 		
 		if(googleMap!=null) {
-			Marker hamburg = googleMap.addMarker(new MarkerOptions().position(new LatLng(
+			Marker pickupMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(
 					Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
 													.getString("src_lat", "")),
 					Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
-													.getString("src_long", "")))).title("PICKUP").icon(bmp));
+													.getString("src_long", "")))).title("PICKUP").icon(pickupIcon));
 			
-			Marker hamburgs = googleMap.addMarker(new MarkerOptions().position(new LatLng(
+			Marker dropoffMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(
 					Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
 													.getString("dest_lat", "")),
 					Double.parseDouble(getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE)
-													.getString("dest_long", "")))).title("DROPOFF").icon(bmp1));
+													.getString("dest_long", "")))).title("DROPOFF").icon(dropoffIcon));
 			
-			hamburg.showInfoWindow();
-			hamburgs.showInfoWindow();
+			pickupMarker.showInfoWindow();
+			dropoffMarker.showInfoWindow();
 		
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CommonUtilities.latitude, CommonUtilities.longitude), 15));
 		

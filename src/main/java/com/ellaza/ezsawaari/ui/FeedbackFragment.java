@@ -3,6 +3,7 @@ package com.ellaza.ezsawaari.ui;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -99,11 +100,11 @@ public class FeedbackFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			// These are child positions within each group, not view ids, so the mappings below
 			// depend on the order of children in the layout.
-			int rg1SelectedId = rg1.indexOfChild(rootView
+			int rg1SelectedIndex = rg1.indexOfChild(rootView
 					.findViewById(rg1.getCheckedRadioButtonId()));
-			int rg2SelectedId = rg2.indexOfChild(rootView
+			int rg2SelectedIndex = rg2.indexOfChild(rootView
 					.findViewById(rg2.getCheckedRadioButtonId()));
-			int rg3SelectedId = rg3.indexOfChild(rootView
+			int rg3SelectedIndex = rg3.indexOfChild(rootView
 					.findViewById(rg3.getCheckedRadioButtonId()));
 			String rate_app_features="";
 			String need_improvement="";
@@ -111,28 +112,28 @@ public class FeedbackFragment extends Fragment {
 
 			// Only even positions 0 to 8 map to ratings 1 to 5. Any other position, including none
 			// checked, sends an empty value.
-			if(rg1SelectedId==0){
+			if(rg1SelectedIndex==0){
 				rate_app_features="1";
-			}else if(rg1SelectedId==2){
+			}else if(rg1SelectedIndex==2){
 				rate_app_features="2";	
-			}else if(rg1SelectedId==4){
+			}else if(rg1SelectedIndex==4){
 				rate_app_features="3";
-			}else if(rg1SelectedId==6){
+			}else if(rg1SelectedIndex==6){
 				rate_app_features="4";
-			}else if(rg1SelectedId==8){
+			}else if(rg1SelectedIndex==8){
 				rate_app_features="5";
 			}
 			
 			// First child sends "1", second sends "0"; anything else sends an empty value.
-			if(rg2SelectedId==0){
+			if(rg2SelectedIndex==0){
 				 need_improvement="1";
-			}else if (rg2SelectedId==1){
+			}else if (rg2SelectedIndex==1){
 				need_improvement="0";
 			}
 			
-			if(rg3SelectedId==0){
+			if(rg3SelectedIndex==0){
 				is_helpful="1";
-			}else if (rg3SelectedId==1){
+			}else if (rg3SelectedIndex==1){
 				is_helpful="0";
 			}
 			
@@ -140,13 +141,12 @@ public class FeedbackFragment extends Fragment {
 			// Sends an empty user_id if no login id has been stored.
 			postParameters.add(new BasicNameValuePair("user_id", getActivity()
 					.getSharedPreferences("MyPrefsDetailsLogin",
-							0).getString("user_id", "")));		
+							Context.MODE_PRIVATE).getString("user_id", "")));		
 			postParameters.add(new BasicNameValuePair("rate_app_features", rate_app_features));
 			postParameters.add(new BasicNameValuePair("need_improvement", need_improvement));
 			postParameters.add(new BasicNameValuePair("app_helpful", is_helpful));	
 			postParameters.add(new BasicNameValuePair("comments", edtComments.getText().toString()));		
-			WebServiceHandler wh1 = new WebServiceHandler();
-			json_string = wh1.getWebServiceData(
+			json_string = new WebServiceHandler().getWebServiceData(
 					CommonUtilities.user_feedback_url, postParameters);
 			return null;
 		}

@@ -115,8 +115,7 @@ public class HelplineFragment extends Fragment{
 
 			// The helpline request sends no parameters.
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			WebServiceHandler wh1 = new WebServiceHandler();
-			json_string = wh1.getWebServiceData(
+			json_string = new WebServiceHandler().getWebServiceData(
 					CommonUtilities.WEBSERVICE_HELPLINE_NUMBERS, postParameters);
 			Parser parser = new Parser();
 			// Assigned off the UI thread and read in onPostExecute, which runs after

@@ -3,6 +3,7 @@ package com.ellaza.ezsawaari.ui;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -104,7 +105,7 @@ public class HomeFragment extends Fragment {
 	private void setCitiesNavigation() {
 		ArrayList<String> cityNames = new ArrayList<String>();
 		int selected = 0;
-		String city_id = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, 0).getString("city_id", "");
+		String city_id = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, Context.MODE_PRIVATE).getString("city_id", "");
 		for (int i = 0; i < CommonUtilities.mCitiesList.size(); i++) {
 			cityNames.add(CommonUtilities.mCitiesList.get(i).getCityName());
 			if (city_id.equals(CommonUtilities.mCitiesList.get(i).getCityID())) {
@@ -121,7 +122,7 @@ public class HomeFragment extends Fragment {
 				if (getActivity() == null) {
 					return false;
 				}
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, Context.MODE_PRIVATE).edit();
 				editor.putString("city_id", CommonUtilities.mCitiesList.get(itemPosition).getCityID());
 				editor.commit();
 				return true;
@@ -134,14 +135,14 @@ public class HomeFragment extends Fragment {
 	 * Adds the search to the recent searches kept as a Gson list.
 	 */
 	private void saveRecentTrip(String source, String destination) {
-		SharedPreferences preferences = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, Context.MODE_PRIVATE);
 		String strJSON = preferences.getString(CommonUtilities.PREFS_SAFE_RECENT_TRIPS, "");
 
 		Gson gson = new Gson();
-		Type listOfTestObject = new TypeToken<ArrayList<RecentTripsModel>>() {}.getType();
+		Type recentTripsListType = new TypeToken<ArrayList<RecentTripsModel>>() {}.getType();
 		ArrayList<RecentTripsModel> recentTrips = null;
 		if (!strJSON.equals("")) {
-			recentTrips = gson.fromJson(strJSON, listOfTestObject);
+			recentTrips = gson.fromJson(strJSON, recentTripsListType);
 		}
 		if (recentTrips == null) {
 			recentTrips = new ArrayList<RecentTripsModel>();
@@ -153,7 +154,7 @@ public class HomeFragment extends Fragment {
 		recentTrips.add(recentTripsModel);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(CommonUtilities.PREFS_SAFE_RECENT_TRIPS, gson.toJson(recentTrips, listOfTestObject));
+		editor.putString(CommonUtilities.PREFS_SAFE_RECENT_TRIPS, gson.toJson(recentTrips, recentTripsListType));
 		editor.commit();
 	}
 
@@ -239,7 +240,7 @@ public class HomeFragment extends Fragment {
 			saveRecentTrip(source, destination);
 
 			Intent intent = new Intent(getActivity(), VehicleList.class);
-			intent.putExtra("city_id", getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, 0).getString("city_id", ""));
+			intent.putExtra("city_id", getActivity().getSharedPreferences(CommonUtilities.PREFS_CITY_SELECTED, Context.MODE_PRIVATE).getString("city_id", ""));
 			intent.putExtra("source", source);
 			intent.putExtra("destination", destination);
 			intent.putExtra("vehicle_type", vehicle_type);

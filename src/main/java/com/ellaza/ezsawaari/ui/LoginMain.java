@@ -287,9 +287,9 @@ public class LoginMain extends Activity {
 					editor.commit();
 
 					if (!mLoginList.get(0).get("type").equals("driver")) {
-						Intent to_imageupload = new Intent(LoginMain.this, MainActivity.class);
-						to_imageupload.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(to_imageupload);
+						Intent to_main = new Intent(LoginMain.this, MainActivity.class);
+						to_main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(to_main);
 						finish();
 					} else {
 						Intent intent = new Intent(LoginMain.this, WelcomeDriver.class);
