@@ -97,8 +97,8 @@ public class ProfileUserFragment extends Fragment {
 				false);
 		init();
 
-		android.app.ActionBar actBar = getActivity().getActionBar();
-		actBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		ActionBar actionBar = getActivity().getActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		
 		if (savedInstanceState != null)
             fileUri = savedInstanceState.getParcelable("file_uri");
@@ -212,11 +212,10 @@ public class ProfileUserFragment extends Fragment {
 					file1 = new File(fileProfileImagePath);
 				}
 				
-				String urls = CommonUtilities.update_profile_url;
 				String responseString = null;
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost(urls);
+					HttpPost httppost = new HttpPost(CommonUtilities.update_profile_url);
 
 					FileBody bin1 = null;
 					if(file1!=null)

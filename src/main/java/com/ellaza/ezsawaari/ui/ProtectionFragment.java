@@ -445,8 +445,7 @@ public class ProtectionFragment extends Fragment {
 					ampm = "PM";
 				}
 
-				int minut = minutePicker.getValue();
-				String min = minutesValues.get(minut); // min
+				String min = minutesValues.get(minutePicker.getValue());
 
 				int h = hourPicker.getValue();
 				String hour = hoursValues.get(h);
@@ -1117,12 +1116,12 @@ public class ProtectionFragment extends Fragment {
 						null, null, null);
 
 				if (c.moveToFirst()) {
-					String phoneId = c.getString(c
+					String phoneNumber = c.getString(c
 							.getColumnIndex(Phone.DATA));
 
-					if (!mNumberSecond.getText().toString().equals(phoneId))
+					if (!mNumberSecond.getText().toString().equals(phoneNumber))
 					{
-						mNumberFirst.setText(phoneId);
+						mNumberFirst.setText(phoneNumber);
 						SharedPreferences prefs =getActivity().getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=prefs.edit();
 						editor.putString("firstNumber",""+mNumberFirst.getText().toString());
@@ -1149,12 +1148,12 @@ public class ProtectionFragment extends Fragment {
 						null, null, null);
 
 				if (c.moveToFirst()) {
-					String phoneId = c.getString(c
+					String phoneNumber = c.getString(c
 							.getColumnIndex(Phone.DATA));
 
-					if (!mNumberFirst.getText().toString().equals(phoneId))
+					if (!mNumberFirst.getText().toString().equals(phoneNumber))
 					{
-						mNumberSecond.setText(phoneId);
+						mNumberSecond.setText(phoneNumber);
 						SharedPreferences prefs =getActivity().getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=prefs.edit();
 						editor.putString("secondNumber",""+mNumberSecond.getText().toString());

@@ -3,6 +3,7 @@ package com.ellaza.ezsawaari.ui;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -113,13 +114,13 @@ public class RecentTripsFragment extends Fragment {
 
 			mRecentTripsModelArrayList = new ArrayList<RecentTripsModel>();
 
-			SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefsCitySelected", 0);
+			SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefsCitySelected", Context.MODE_PRIVATE);
 			String strJSON = preferences.getString("recentTrips", "");
 
 			if (!strJSON.equals("")) {
 				Gson gson = new Gson();
-				Type listOfTestObject = new TypeToken<ArrayList<RecentTripsModel>>() {}.getType();
-				mRecentTripsModelArrayList = gson.fromJson(strJSON,listOfTestObject);
+				Type recentTripsListType = new TypeToken<ArrayList<RecentTripsModel>>() {}.getType();
+				mRecentTripsModelArrayList = gson.fromJson(strJSON,recentTripsListType);
 			}
 
 			return null;

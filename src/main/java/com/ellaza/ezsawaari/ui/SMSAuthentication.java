@@ -139,13 +139,13 @@ public class SMSAuthentication extends Activity {
 
 				try {
 
-					JSONObject taskListJson = new JSONObject(json_string);
+					JSONObject responseJson = new JSONObject(json_string);
 
-					otp_received = taskListJson.getString("otp");
+					otp_received = responseJson.getString("otp");
 
-					JSONObject taskListJson1 = new JSONObject(otp_received);
+					JSONObject otpJson = new JSONObject(otp_received);
 
-					otp_received = taskListJson1.getString("otpass");
+					otp_received = otpJson.getString("otpass");
 
 				} catch (JSONException e) {
 					otp_received = "";

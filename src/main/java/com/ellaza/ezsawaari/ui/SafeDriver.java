@@ -60,7 +60,7 @@ public class SafeDriver extends Activity {
     private EditText mMessage;
     private ShakeListener mShaker;
     private View rootView;
-    private BroadcastReceiver SecurityReceiver;
+    private BroadcastReceiver mSecurityReceiver;
     private ArrayList<String> minutesValues = new ArrayList<String>();
     private ArrayList<String> hoursValues = new ArrayList<String>();
     private ArrayList<String> ampmValues = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class SafeDriver extends Activity {
 			public void onClick(View v) {
 				
 				
-				askPinEmergencyDialog(10);
+				askPinEmergencyDialog(PICK_CONTACT1);
 				
 				
 			}
@@ -168,7 +168,7 @@ public class SafeDriver extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				askPinEmergencyDialog(11);
+				askPinEmergencyDialog(PICK_CONTACT2);
 				
 				
 
@@ -264,8 +264,8 @@ else
 					if(c.moveToFirst()) {
 						// The picker was opened on Phone.CONTENT_URI, so the returned row carries
 						// a NUMBER column.
-						String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						mNumberFirst.setText(name);//for one
+						String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						mNumberFirst.setText(number);//for one
 						SharedPreferences prefs = getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						// The stored value is taken from the view text, so prefs and display
@@ -283,8 +283,8 @@ else
 					Uri contactData = data.getData();
 					Cursor c = managedQuery(contactData,null,null,null,null);
 					if(c.moveToFirst()) {
-						String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						mNumberSecond.setText(name); //for Second
+						String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						mNumberSecond.setText(number); //for Second
 						SharedPreferences prefs = getSharedPreferences("MySafeSavariDetails", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("secondNumberDriver", ""+mNumberSecond.getText().toString());
@@ -390,7 +390,7 @@ else
         // ordered media-button broadcast.
         mediaFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         
-        SecurityReceiver = new BroadcastReceiver() {
+        mSecurityReceiver = new BroadcastReceiver() {
 			 @Override
 			 public void onReceive(Context context, Intent intent) {
 				 
@@ -409,7 +409,7 @@ else
 			  }
 			 }
 			};
-        registerReceiver(SecurityReceiver, mediaFilter);
+        registerReceiver(mSecurityReceiver, mediaFilter);
     	
     	Vibrator vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -528,7 +528,7 @@ else
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(SecurityReceiver);
+		unregisterReceiver(mSecurityReceiver);
 		super.onDestroy();
 	}
 

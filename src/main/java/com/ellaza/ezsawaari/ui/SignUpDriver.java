@@ -62,7 +62,7 @@ public class SignUpDriver extends Activity{
 	private int FROM_SDCARD3=3052,FROM_CAMERA3=3012;
 
 	private EditText mDriverName, mAutoNumber,mMobile,mAddress,mCity, mPasswordEdt, mConfirmPasswordEdt,mEmailEdt,edtVehicleRegNumber;
-	private RadioGroup mRg1;
+	private RadioGroup mVehicleTypeGroup;
 	
 	private Button mSubmit;
 	
@@ -216,15 +216,15 @@ public class SignUpDriver extends Activity{
 		
 	}
 	
-	private void captureImage(int requestCode) {
+	private void captureImage(int imageSlot) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		if (getOutputMediaFile(requestCode) == null) {
+		if (getOutputMediaFile(imageSlot) == null) {
 			Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		if(requestCode == 1)
+		if(imageSlot == 1)
 		{
 			fileUri1 = getOutputMediaFileUri(1);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri1);
@@ -232,14 +232,14 @@ public class SignUpDriver extends Activity{
 			// start the image capture Intent
 			startActivityForResult(intent, FROM_CAMERA1);
 		}
-		else if(requestCode == 2)
+		else if(imageSlot == 2)
 		{
 			fileUri2 = getOutputMediaFileUri(2);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri2);
 
 			startActivityForResult(intent, FROM_CAMERA2);
 		}
-		else if(requestCode == 3)
+		else if(imageSlot == 3)
 		{
 			fileUri3 = getOutputMediaFileUri(3);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri3);
@@ -268,7 +268,7 @@ public class SignUpDriver extends Activity{
 		fileUri3 = savedInstanceState.getParcelable("file_uri3");
 	}
 	
-	private void previewCapturedImage(int requestCode) {
+	private void previewCapturedImage(int imageSlot) {
 
 		try {
 
@@ -277,17 +277,17 @@ public class SignUpDriver extends Activity{
 			String path = null;
 			Bitmap bitmap = null;
 
-			if(requestCode == 1){
+			if(imageSlot == 1){
 				bitmap = BitmapFactory.decodeFile(fileUri1.getPath(), options);
 				mImageView1.setImageBitmap(bitmap);
 				path = fileUri1.getPath();
 			}
-			else if(requestCode == 2){
+			else if(imageSlot == 2){
 				bitmap = BitmapFactory.decodeFile(fileUri2.getPath(), options);
 				mImageView2.setImageBitmap(bitmap);
 				path = fileUri2.getPath();
 			}
-			else if(requestCode == 3){
+			else if(imageSlot == 3){
 				bitmap = BitmapFactory.decodeFile(fileUri3.getPath(), options);
 				mImageView3.setImageBitmap(bitmap);
 				path = fileUri3.getPath();
@@ -370,7 +370,7 @@ public class SignUpDriver extends Activity{
 
 		String auto_number = "",vehicle_type = "";
 
-		int vType = mRg1.indexOfChild(findViewById(mRg1.getCheckedRadioButtonId()));
+		int vType = mVehicleTypeGroup.indexOfChild(findViewById(mVehicleTypeGroup.getCheckedRadioButtonId()));
 
 		try {
 
@@ -445,9 +445,7 @@ public class SignUpDriver extends Activity{
 		    HttpResponse response = client.execute(post);
 		    HttpEntity resEntity = response.getEntity();
 		    
-		    String _response=EntityUtils.toString(resEntity);
-
-			return _response;
+		    return EntityUtils.toString(resEntity);
 			
 		} catch (Exception ex) {
 			Log.e("Debug", "error: " + ex.getMessage(), ex);
@@ -694,7 +692,7 @@ public class SignUpDriver extends Activity{
 				editor1.putString("licence_picture", Parser.licence_picture);
 				editor1.putString("auto_driver_name", mDriverName.getText().toString());
 				editor1.putString("name", mDriverName.getText().toString());
-				editor1.putString("vehicle_type", mRg1.indexOfChild(findViewById(mRg1.getCheckedRadioButtonId())) == 0 ? "Auto" : "Taxi");
+				editor1.putString("vehicle_type", mVehicleTypeGroup.indexOfChild(findViewById(mVehicleTypeGroup.getCheckedRadioButtonId())) == 0 ? "Auto" : "Taxi");
 				editor1.putString("vehicle_registration_number", edtVehicleRegNumber.getText().toString());
 				editor1.putString("email", mEmailEdt.getText().toString());
 				editor1.putString("address", mAddress.getText().toString());
@@ -761,6 +759,6 @@ public class SignUpDriver extends Activity{
 		mImageView1 = (ImageView) findViewById(R.id.activity_signupdriver_imageView);
 		mImageView2 = (ImageView) findViewById(R.id.ivLicence);
 		mImageView3 = (ImageView) findViewById(R.id.ivVehicleRegNumber);
-		mRg1 = (RadioGroup) findViewById(R.id.signup_radioGroup_vehicle);
+		mVehicleTypeGroup = (RadioGroup) findViewById(R.id.signup_radioGroup_vehicle);
 	}
 }

@@ -260,7 +260,7 @@ public class StartStopLocation1 extends Activity {
 	 * *******
 	 */
 
-	private ArrayList<String> setupGoogleMap() {
+	private ArrayList<String> getPassengerLocations() {
 		ArrayList<String> locations = new ArrayList<String>();
 		for (int i = 0; i < nearbyPassengerModelArrayList.size(); i++) {
 			locations.add(nearbyPassengerModelArrayList.get(i).getLatitude()
@@ -645,7 +645,7 @@ public class StartStopLocation1 extends Activity {
 	 * ----------------------------------------------------
 	 * ----------------
 	 */
-	private class GetNearbyVehicleList extends AsyncTask<Void, Void, Void> {
+	private class GetNearbyPassengerList extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
 		private String json_string = "";
 
@@ -706,7 +706,7 @@ public class StartStopLocation1 extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			locations = setupGoogleMap();
+			locations = getPassengerLocations();
 			CommonUtilities.locations = locations;
 			return null;
 		}
