@@ -438,8 +438,7 @@ public class ArrivingActivity extends Activity
 			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "ARRIVED"));
 			
-			WebServiceHandler web = new WebServiceHandler();
-			json_string = web.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
 			Log.e("sent", getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "") + "\n" + "ARRIVED");
 		
@@ -485,8 +484,7 @@ public class ArrivingActivity extends Activity
 			postParameters.add(new BasicNameValuePair("booked_trip_id",getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "")));
 			postParameters.add(new BasicNameValuePair("trip_status", "CANCELED"));
 			
-			WebServiceHandler web = new WebServiceHandler();
-			json_string = web.getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
+			json_string = new WebServiceHandler().getWebServiceData(CommonUtilities.update_trip_status_url, postParameters);
 			
 			Log.e("sent", getSharedPreferences("PrefsRequestReceived", MODE_PRIVATE).getString("booked_trip_id", "") + "\n" + "CANCELED");
 		
